@@ -440,7 +440,7 @@ public class TrafficStatsThread extends Thread {
 
 	private void doAlarm() {
 
-		List<Alarm> alarmList = Alarms.listEnabledExcludeAlarmed();
+		Alarms alarmList = Alarms.listEnabledExcludeAlarmed();
 		for (Alarm alarm : alarmList) {
 
 			Alarm.CalType calType = alarm.getCalType();
