@@ -48,7 +48,7 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
      * (0).
      */
     private Button mBtn_Format[] = new Button[1];
-    private final File exportDir = new File("/sdcard/SPB_Wireless_monitor");
+    private final File exportDir = new File(Environment.getExternalStorageDirectory(), "SPB_Wireless_monitor");
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
