@@ -17,6 +17,7 @@ import com.norvolin.wirelessmonitor.appwidget.MonitorAppWidgetProviderCommon;
 import com.norvolin.wirelessmonitor.core.TrafficStatsManager;
 import com.norvolin.wirelessmonitor.data.Alarm;
 import com.norvolin.wirelessmonitor.data.Alarms;
+import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.data.ReportCosts;
 import com.norvolin.wirelessmonitor.data.ReportNetworks;
 import com.norvolin.wirelessmonitor.data.TrafficAppDay;
@@ -113,6 +114,8 @@ public class TrafficStatsThread extends Thread {
 
 	private void runTask() {
 
+		// Opens the database first, so the reset flag its creation sets is read below.
+		NetworkInterface.getMobileNetworkInterface();
 		// The reset flag is cleared before the stats run, so it zeroes exactly one pass even if a
 		// later step throws.
 		boolean resetTrafficStats = MonitorUtil.getTrafficStatsResetFlag();
