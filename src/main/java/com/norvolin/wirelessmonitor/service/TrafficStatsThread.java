@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.norvolin.wirelessmonitor.MonitorMainActivity;
@@ -56,6 +57,8 @@ public class TrafficStatsThread extends Thread {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("after_boot_completed", false);
 			editor.commit();
+			// A new boot time, so the start times of the raw records tell counters of an earlier boot.
+			SettingsUtil.setBootedTimeInMillis(System.currentTimeMillis() - SystemClock.elapsedRealtime());
 		}
 	}
 
