@@ -19,6 +19,7 @@ import com.norvolin.wirelessmonitor.data.tariff.Plan;
 import com.norvolin.wirelessmonitor.data.tariff.Tariff;
 import com.norvolin.wirelessmonitor.widgets.MonitorSpinner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MonitorConnectUpdateTariffActivity extends
@@ -191,9 +192,10 @@ public class MonitorConnectUpdateTariffActivity extends
 			mTariffAdapter = new ArrayAdapter<Tariff>(
 					MonitorConnectUpdateTariffActivity.this,
 					android.R.layout.simple_spinner_item,
-					mOperator.getTariffList());
+					new ArrayList<Tariff>(mOperator.getTariffList()));
 
-			// The default tariff is always appended after the operator's own tariffs.
+			// The default tariff is always appended after the operator's own tariffs, in the
+			// adapter's copy of the list, so the plan's list stays as read.
 			mTariffAdapter.add(Tariff.getDefaultValues());
 			mTariffAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
