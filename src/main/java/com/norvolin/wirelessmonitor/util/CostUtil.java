@@ -153,8 +153,9 @@ public class CostUtil {
         float additionalDataPrice = tariff.getFloatAdditionalDataPrice();
         float offPeakAdditionalDataPrice = tariff.getFloatOffPeakAdditionalDataPrice();
         boolean bCountBytes = additionalDataPrice > 0 || offPeakAdditionalDataPrice > 0;
-        // hourlyrnd "0" adds per-session remainders, "1" adds the hourly remainder, and any other
-        // value adds none. The dataBlockSize > 0 check keeps the % below from dividing by zero.
+        // hourlyrnd "0" rounds each session up to whole blocks, "1" rounds each hour up, and any
+        // other value rounds nothing. The dataBlockSize > 0 check keeps the % below from dividing
+        // by zero.
         boolean bRoundingSessionBytes = (dataBlockSize > 0 && tariff.getHourlyrnd().equals("0"));
         boolean bRoundingHourlyBytes = (dataBlockSize > 0 && tariff.getHourlyrnd().equals("1"));
         long sessionCountBytes;
@@ -204,12 +205,10 @@ public class CostUtil {
         // get cost from the bill day up to the period start
         if (billDayInMillis < startInMillis) {
             // Free bytes used between the bill day and the period start are carried into the
-            // hourly run.
+            // hourly run, and so is the cost: the closing entry holds that span's total.
             CostItems costBeforeItems = getMobileCostByDay(billDayInMillis, billDayInMillis, startInMillis - 1,
                     userTariff, offPeakRef);
-            for (CostItem item : costBeforeItems.items) {
-                currentCost += item.cost;
-            }
+            currentCost = costBeforeItems.items.get(costBeforeItems.items.size() - 1).cost;
             freeBytes = costBeforeItems.freeBytes;
         }
 
@@ -259,16 +258,16 @@ public class CostUtil {
                                 break;
                             }
 
-                            // Each session updated within the bucket bounds, both inclusive, adds
-                            // total % dataBlockSize. For example, 2500 bytes with 1024-byte blocks
-                            // adds 452.
-                            sessionRoundingBytes += roundingSessionBytesRefItem.getTotal() % dataBlockSize;
+                            // Each session updated within the bucket bounds, both inclusive, is
+                            // rounded up to whole blocks. For example, 2500 bytes with 1024-byte
+                            // blocks adds 572.
+                            sessionRoundingBytes += (dataBlockSize - roundingSessionBytesRefItem.getTotal() % dataBlockSize) % dataBlockSize;
                             roundingSessionBytesRefItem = roundingSessionBytesRef.next();
                         }
 
                     } else if (bRoundingHourlyBytes) {
                         // hourly rounding
-                        sessionRoundingBytes = sessionCountBytes % dataBlockSize;
+                        sessionRoundingBytes = (dataBlockSize - sessionCountBytes % dataBlockSize) % dataBlockSize;
                     }
                 }
 
@@ -502,12 +501,12 @@ public class CostUtil {
                                     break;
                                 }
 
-                                sessionRoundingBytes += roundingSessionBytesRefItem.getTotal() % dataBlockSize;
+                                sessionRoundingBytes += (dataBlockSize - roundingSessionBytesRefItem.getTotal() % dataBlockSize) % dataBlockSize;
                                 roundingSessionBytesRefItem = roundingSessionBytesRef.next();
                             }
                         } else if (bRoundingHourlyBytes) {
                             // hourly rounding
-                            sessionRoundingBytes = sessionCountBytes % dataBlockSize;
+                            sessionRoundingBytes = (dataBlockSize - sessionCountBytes % dataBlockSize) % dataBlockSize;
                         }
 
                         sessionCountBytes += sessionRoundingBytes;
