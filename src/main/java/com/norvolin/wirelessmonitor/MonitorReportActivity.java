@@ -114,6 +114,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
             mType = intent.getIntExtra(EXTRA_TYPE, PREF_TYPE_WIFI);
             mPeriod = intent.getIntExtra(EXTRA_PERIOD, PREF_PERIOD_DAY);
             mView = intent.getIntExtra(EXTRA_VIEW, PREF_VIEW_TEXT_BAR);
+            mKind = intent.getIntExtra(COMMAND_KIND, PREF_KIND_TRAFFIC);
 
             // Every view other than text-bar hides both title bars and uses the bar-only adapter
             // without list dividers.
