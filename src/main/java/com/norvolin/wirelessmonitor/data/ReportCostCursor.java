@@ -33,8 +33,8 @@ public class ReportCostCursor extends AbstractCursor {
 		// cost. An empty part adds no entry.
 		if(inMonthDailyPart1.size() > 0) {
 			ReportCost report = new ReportCost(IntervalType.Month);
-			report.setStartInDT(inMonthDailyPart1.getPeriod()[0]);
-			report.setEndInDT(inMonthDailyPart1.getPeriod()[1]);
+			report.setStartInMillis(inMonthDailyPart1.getPeriod()[0]);
+			report.setEndInMillis(inMonthDailyPart1.getPeriod()[1]);
 			report.setCost(inMonthDailyPart1.getCost());
 			data.add(report);
 		}
@@ -83,8 +83,8 @@ public class ReportCostCursor extends AbstractCursor {
 		
 		if(inMonthDailyPart3.size() > 0) {
 			ReportCost report = new ReportCost(IntervalType.Month);
-			report.setStartInDT(inMonthDailyPart3.getPeriod()[0]);
-			report.setEndInDT(inMonthDailyPart3.getPeriod()[1]);
+			report.setStartInMillis(inMonthDailyPart3.getPeriod()[0]);
+			report.setEndInMillis(inMonthDailyPart3.getPeriod()[1]);
 			report.setCost(inMonthDailyPart3.getCost());
 			data.add(report);
 		}
