@@ -274,7 +274,8 @@ public class MonitorUtil {
   }
   
   public static boolean getAppCustomPeriodEndTimeFlag() {
-    return false;
+    return PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance())
+        .getBoolean("app period end time flag", false);
   }
   
   public static void saveTrafficCustomPeriod(long start, long end, boolean endTimeFlag) {
@@ -316,7 +317,8 @@ public class MonitorUtil {
   }
   
   public static boolean getTrafficCustomPeriodEndTimeFlag() {
-    return false;
+    return PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance())
+        .getBoolean("traffic period end time flag", false);
   }
   
   public static String generateAppCustomPeriodText() {

@@ -105,5 +105,8 @@ public class MonitorSelectTimeActivityTest {
 		assertEquals(DateTimeUtil.formatDateNoYear(before) + " 1.5 MB|"
 				+ DateTimeUtil.formatDateNoYear(today) + " 3 MB", rows(report));
 		assertEquals("Total: 4.5 MB", text(report, R.id.report_total_value));
+		// until today: the saved period goes on ending now
+		Thread.sleep(1100);
+		assertTrue(MonitorUtil.getTrafficCustomPeriod()[1] > System.currentTimeMillis() - 1000);
 	}
 }

@@ -81,7 +81,7 @@ public class ReportsTest {
 	/**
 	 * Wednesday 11 June 2025, bill day 11: the monthly price falls on the cycle's first hour; the
 	 * off-peak window 22:00..2:00 marked on Tuesday runs on into Wednesday 0:00 and 1:00; hourly
-	 * rounding adds bytes % block; a session adds its price; hours under 0.005 give no row.
+	 * rounding rounds each hour up to whole blocks; a session adds its price.
 	 */
 	@Test
 	public void hourCostsFollowTheTariffRules() {
@@ -106,10 +106,11 @@ public class ReportsTest {
 		tariff.setOnlinePrice("25");
 		save(tariff);
 
-		// 1:00 off-peak: (1500 + 1500 % 1024) * 0.50 / 1024; 2:00: 4 bytes * 1.00 / 1024 < 0.005;
-		// 5:00: 2048 * 1.00 / 1024 + 0.25
+		// 1:00 off-peak: 1500 bytes round up to 2048, * 0.50 / 1024; 2:00: 4 bytes round up to 1024,
+		// * 1.00 / 1024; 5:00: 2048 * 1.00 / 1024 + 0.25
 		assertEquals("Hour 2025-06-11 00:00:00..2025-06-11 00:59:59 10.0"
-				+ " 2025-06-11 01:00:00..2025-06-11 01:59:59 0.96484375"
+				+ " 2025-06-11 01:00:00..2025-06-11 01:59:59 1.0"
+				+ " 2025-06-11 02:00:00..2025-06-11 02:59:59 1.0"
 				+ " 2025-06-11 05:00:00..2025-06-11 05:59:59 2.25",
 				describe(ReportCosts.listInDayByHourInterval(at(JUNE, 11, 12))));
 	}
