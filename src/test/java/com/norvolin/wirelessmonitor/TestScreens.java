@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestScreens {
 
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
