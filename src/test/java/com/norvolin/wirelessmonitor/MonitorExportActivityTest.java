@@ -9,9 +9,6 @@ import android.view.View;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.data.Report;
 import com.norvolin.wirelessmonitor.data.TrafficAppHour;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkMonth;
 import com.norvolin.wirelessmonitor.data.tariff.Tariff;
 import com.norvolin.wirelessmonitor.data.tariff.UserTariff;
 import com.norvolin.wirelessmonitor.data.tariff.UserTariffs;
@@ -49,12 +46,12 @@ public class MonitorExportActivityTest {
 		long now = System.currentTimeMillis();
 		NetworkInterface mobile = NetworkInterface.getMobileNetworkInterface();
 		NetworkInterface wifi = NetworkInterface.getWifiNetworkInterface();
-		hour(mobile, now, 2048, 1024);
-		day(mobile, now, 20480, 10240);
-		month(mobile, now, 204800, 102400);
-		hour(wifi, now, 1000, 500);
-		day(wifi, now, 10000, 5000);
-		month(wifi, now, 100000, 50000);
+		TestScreens.hour(mobile, now, 2048, 1024);
+		TestScreens.day(mobile, now, 20480, 10240);
+		TestScreens.month(mobile, now, 204800, 102400);
+		TestScreens.hour(wifi, now, 1000, 500);
+		TestScreens.day(wifi, now, 10000, 5000);
+		TestScreens.month(wifi, now, 100000, 50000);
 
 		MonitorExportActivity activity = Robolectric.buildActivity(MonitorExportActivity.class).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.export_apps).getVisibility());
@@ -150,27 +147,6 @@ public class MonitorExportActivityTest {
 		long[] interval = type == HOUR ? DateTimeUtil.getHourInterval(ms)
 				: type == DAY ? DateTimeUtil.getDayInterval(ms) : DateTimeUtil.getMonthInterval(ms);
 		return DateTimeUtil.formatDateAndTimeForExport(interval[0], type);
-	}
-
-	private static void hour(NetworkInterface iface, long ms, long rx, long tx) {
-		TrafficNetworkHour row = TrafficNetworkHour.get(iface, ms);
-		row.addRx(rx);
-		row.addTx(tx);
-		row.update();
-	}
-
-	private static void day(NetworkInterface iface, long ms, long rx, long tx) {
-		TrafficNetworkDay row = TrafficNetworkDay.get(iface, ms);
-		row.addRx(rx);
-		row.addTx(tx);
-		row.update();
-	}
-
-	private static void month(NetworkInterface iface, long ms, long rx, long tx) {
-		TrafficNetworkMonth row = TrafficNetworkMonth.get(iface, ms);
-		row.addRx(rx);
-		row.addTx(tx);
-		row.update();
 	}
 
 	private static void appHour(int uid, long ms, long rx, long tx) {

@@ -6,8 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +20,8 @@ public class MonitorMainActivityTest {
 	@Test
 	public void showsEntriesAndTodaysTrafficFromTheDatabase() throws Exception {
 		NetworkInterface mobile = NetworkInterface.getMobileNetworkInterface();
-		TrafficNetworkHour hour = TrafficNetworkHour.get(mobile, System.currentTimeMillis());
-		hour.addRx(2 * 1024 * 1024);
-		hour.addTx(1024 * 1024);
-		hour.update();
-		TrafficNetworkDay day = TrafficNetworkDay.get(mobile, System.currentTimeMillis());
-		day.addRx(4 * 1024 * 1024);
-		day.update();
+		TestScreens.hour(mobile, System.currentTimeMillis(), 2 * 1024 * 1024, 1024 * 1024);
+		TestScreens.day(mobile, System.currentTimeMillis(), 4 * 1024 * 1024, 0);
 
 		MonitorMainActivity activity = Robolectric.buildActivity(MonitorMainActivity.class).setup().get();
 		TestScreens.settle();

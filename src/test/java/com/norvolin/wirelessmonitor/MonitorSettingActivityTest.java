@@ -13,9 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkMonth;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
 
 import org.junit.Test;
@@ -46,18 +43,9 @@ public class MonitorSettingActivityTest {
 		AbstractCounterActivity.sRunningActivityCounter = 0;
 		long now = System.currentTimeMillis();
 		NetworkInterface mobile = NetworkInterface.getMobileNetworkInterface();
-		TrafficNetworkHour hour = TrafficNetworkHour.get(mobile, now);
-		hour.addRx(1000000);
-		hour.addTx(0);
-		hour.update();
-		TrafficNetworkDay day = TrafficNetworkDay.get(mobile, now);
-		day.addRx(3000000);
-		day.addTx(0);
-		day.update();
-		TrafficNetworkMonth month = TrafficNetworkMonth.get(mobile, now);
-		month.addRx(5000000);
-		month.addTx(0);
-		month.update();
+		TestScreens.hour(mobile, now, 1000000, 0);
+		TestScreens.day(mobile, now, 3000000, 0);
+		TestScreens.month(mobile, now, 5000000, 0);
 
 		ActivityController<MonitorMainActivity> mainController = Robolectric.buildActivity(MonitorMainActivity.class).setup();
 		MonitorMainActivity main = mainController.get();

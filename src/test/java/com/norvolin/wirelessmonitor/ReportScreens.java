@@ -16,9 +16,6 @@ import com.norvolin.wirelessmonitor.data.TrafficAppDay;
 import com.norvolin.wirelessmonitor.data.TrafficAppHour;
 import com.norvolin.wirelessmonitor.data.TrafficAppMonth;
 import com.norvolin.wirelessmonitor.data.TrafficAppYear;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkMonth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +53,9 @@ public class ReportScreens {
 	}
 
 	public static void net(NetworkInterface ni, long time, long rx, long tx) {
-		TrafficNetworkHour h = TrafficNetworkHour.get(ni, time);
-		h.addRx(rx); h.addTx(tx); h.update();
-		TrafficNetworkDay d = TrafficNetworkDay.get(ni, time);
-		d.addRx(rx); d.addTx(tx); d.update();
-		TrafficNetworkMonth m = TrafficNetworkMonth.get(ni, time);
-		m.addRx(rx); m.addTx(tx); m.update();
+		TestScreens.hour(ni, time, rx, tx);
+		TestScreens.day(ni, time, rx, tx);
+		TestScreens.month(ni, time, rx, tx);
 	}
 
 	public static void app(int uid, long time, long rx, long tx) {

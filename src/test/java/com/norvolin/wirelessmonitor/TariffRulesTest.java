@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import com.norvolin.wirelessmonitor.data.NetworkConnection;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
 import com.norvolin.wirelessmonitor.data.tariff.Country;
 import com.norvolin.wirelessmonitor.data.tariff.Plan;
 import com.norvolin.wirelessmonitor.data.tariff.Tariff;
@@ -106,10 +105,7 @@ public class TariffRulesTest {
 	/** One hour of mobile traffic and the session that carried it, ended at the given minute. */
 	private static void traffic(long day, int hour, long bytes, int endMinute) {
 		long start = day + hour * 3600000L;
-		TrafficNetworkHour row = TrafficNetworkHour.get(NetworkInterface.getMobileNetworkInterface(), start);
-		row.addRx(bytes);
-		row.addTx(0);
-		row.update();
+		TestScreens.hour(NetworkInterface.getMobileNetworkInterface(), start, bytes, 0);
 		NetworkConnection session = new NetworkConnection();
 		session.setNetworkInterface(NetworkInterface.getMobileNetworkInterface());
 		session.setCreatedInMillis(start);

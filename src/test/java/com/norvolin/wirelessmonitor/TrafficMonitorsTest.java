@@ -53,18 +53,7 @@ public class TrafficMonitorsTest {
 	public void aRemovedPackagesRowsAreGoneButAReplacedOnesStay() throws Exception {
 		int uid = 10999;
 		long now = System.currentTimeMillis();
-		TrafficAppHour hour = TrafficAppHour.get(uid, now);
-		hour.addRx(10);
-		hour.update();
-		TrafficAppDay day = TrafficAppDay.get(uid, now);
-		day.addRx(10);
-		day.update();
-		TrafficAppMonth month = TrafficAppMonth.get(uid, now);
-		month.addRx(10);
-		month.update();
-		TrafficAppYear year = TrafficAppYear.get(uid, now);
-		year.addRx(10);
-		year.update();
+		ReportScreens.app(uid, now, 10, 0);
 		TrafficAppRaw raw = new TrafficAppRaw();
 		raw.setUid(uid);
 		raw.save();

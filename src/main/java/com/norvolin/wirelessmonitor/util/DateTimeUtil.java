@@ -30,8 +30,7 @@ public class DateTimeUtil {
 	 * start.
 	 */
 	public static long toDbTime(long ms) {
-		long db = ms / 1000;
-		return (ms % 1000 < 0) ? db - 1 : db;
+		return Math.floorDiv(ms, 1000);
 	}
 
 	/**
@@ -59,7 +58,7 @@ public class DateTimeUtil {
 	 */
 	public static long[] getHourInterval(long ms) {
 		long local = ms + TimeZone.getDefault().getOffset(ms);
-		long start = ms - (((local % HOUR) + HOUR) % HOUR);
+		long start = ms - Math.floorMod(local, HOUR);
 		return new long[] { start, start + HOUR - 1 };
 	}
 
@@ -157,9 +156,7 @@ public class DateTimeUtil {
 
 	// days since the epoch of the local date of ms
 	private static long getDayNumber(long ms) {
-		long local = ms + TimeZone.getDefault().getOffset(ms);
-		long day = local / DAY;
-		return (local % DAY < 0) ? day - 1 : day;
+		return Math.floorDiv(ms + TimeZone.getDefault().getOffset(ms), DAY);
 	}
 
 	// ****************** Formatting *****************************

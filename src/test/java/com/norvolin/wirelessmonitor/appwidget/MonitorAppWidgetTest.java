@@ -19,9 +19,6 @@ import com.norvolin.wirelessmonitor.TestScreens;
 import com.norvolin.wirelessmonitor.data.Configure;
 import com.norvolin.wirelessmonitor.data.Configures;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkMonth;
 import com.norvolin.wirelessmonitor.service.TrafficService;
 
 import org.junit.Test;
@@ -150,18 +147,9 @@ public class MonitorAppWidgetTest {
 	}
 
 	private static void put(NetworkInterface ni, long now, int hourMb, int dayMb, int monthMb) {
-		TrafficNetworkHour hour = TrafficNetworkHour.get(ni, now);
-		hour.addRx(hourMb << 20);
-		hour.addTx(0);
-		hour.update();
-		TrafficNetworkDay day = TrafficNetworkDay.get(ni, now);
-		day.addRx(dayMb << 20);
-		day.addTx(0);
-		day.update();
-		TrafficNetworkMonth month = TrafficNetworkMonth.get(ni, now);
-		month.addRx(monthMb << 20);
-		month.addTx(0);
-		month.update();
+		TestScreens.hour(ni, now, hourMb << 20, 0);
+		TestScreens.day(ni, now, dayMb << 20, 0);
+		TestScreens.month(ni, now, monthMb << 20, 0);
 	}
 
 	private String shown(int id) {

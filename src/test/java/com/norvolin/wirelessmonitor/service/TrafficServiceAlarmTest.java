@@ -4,11 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.norvolin.wirelessmonitor.TestScreens;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 import com.norvolin.wirelessmonitor.data.Alarm;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkDay;
-import com.norvolin.wirelessmonitor.data.TrafficNetworkHour;
 import com.norvolin.wirelessmonitor.data.tariff.Tariff;
 import com.norvolin.wirelessmonitor.data.tariff.UserTariff;
 import com.norvolin.wirelessmonitor.data.tariff.UserTariffs;
@@ -32,10 +31,7 @@ public class TrafficServiceAlarmTest {
 
 	@Test
 	public void passPostsAlarmOnceADay() throws Exception {
-		TrafficNetworkHour hour = TrafficNetworkHour.get(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis());
-		hour.addRx(10 * MB);
-		hour.addTx(MB);
-		hour.update();
+		TestScreens.hour(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis(), 10 * MB, MB);
 		Alarm over = alarm(Alarm.Period.Daily, Alarm.FlowUnit.Mb, 10, true);
 		Alarm disabled = alarm(Alarm.Period.Daily, Alarm.FlowUnit.Kb, 1, false);
 		Alarm under = alarm(Alarm.Period.Daily, Alarm.FlowUnit.Mb, 20, true);
@@ -65,10 +61,7 @@ public class TrafficServiceAlarmTest {
 		}
 
 		// 5 MB in today's day row and none in the hour rows
-		TrafficNetworkDay day = TrafficNetworkDay.get(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis());
-		day.addRx(4 * MB);
-		day.addTx(MB);
-		day.update();
+		TestScreens.day(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis(), 4 * MB, MB);
 		Alarm daily = alarm(Alarm.Period.Daily, Alarm.FlowUnit.Mb, 2, true);
 		Alarm weekly = alarm(Alarm.Period.Weekly, Alarm.FlowUnit.Mb, 4, true);
 		Alarm monthly = alarm(Alarm.Period.Monthly, Alarm.FlowUnit.Mb, 4.9f, true);
@@ -98,10 +91,7 @@ public class TrafficServiceAlarmTest {
 		userTariff.setTariff(tariff);
 		userTariff.save();
 		UserTariffs.setChecked(userTariff.getId());
-		TrafficNetworkHour hour = TrafficNetworkHour.get(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis());
-		hour.addRx(101 * MB);
-		hour.addTx(MB);
-		hour.update();
+		TestScreens.hour(NetworkInterface.getMobileNetworkInterface(), System.currentTimeMillis(), 101 * MB, MB);
 		Alarm costOver = alarm(Alarm.Period.Daily, Alarm.FlowUnit.Mb, 3.5f, true);
 		costOver.setCalType(Alarm.CalType.Cost);
 		costOver.update();
