@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.norvolin.wirelessmonitor.MonitorUtil;
@@ -318,6 +319,7 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 		// The total shown is the sum of the mobile and wifi totals.
 		views.setTextViewText(R.id.appwidget_total_traffic, MonitorUtil
 				.formatTraffic(mobileReport.getTotal() + wifiReport.getTotal()));
+		showConfiguredRows(views, appWidgetId);
 
 		// set last updated time.
 		views.setTextViewText(R.id.appwidget_update_time, lastUpdatedTime);
@@ -361,6 +363,23 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 		// update appWidget.
 		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,
 				views);
+	}
+
+	/**
+	 * Shows only the rows checked in the widget's configure screen; a widget without one shows all.
+	 * The small widget's layout has the same ids.
+	 */
+	protected static void showConfiguredRows(RemoteViews views, int appWidgetId) {
+		Configure configure = Configure.get(appWidgetId);
+		int total = configure == null || configure.isEnableTotal() ? View.VISIBLE : View.GONE;
+		views.setViewVisibility(R.id.appwidget_total_text, total);
+		views.setViewVisibility(R.id.appwidget_total_traffic, total);
+		int wifi = configure == null || configure.isEnableWifi() ? View.VISIBLE : View.GONE;
+		views.setViewVisibility(R.id.appwidget_wifi_text, wifi);
+		views.setViewVisibility(R.id.appwidget_wifi_traffic, wifi);
+		int mobile = configure == null || configure.isEnableMobile() ? View.VISIBLE : View.GONE;
+		views.setViewVisibility(R.id.appwidget_mobile_text, mobile);
+		views.setViewVisibility(R.id.appwidget_mobile_traffic, mobile);
 	}
 
 	/**

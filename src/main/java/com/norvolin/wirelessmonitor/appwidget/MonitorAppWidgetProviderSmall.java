@@ -213,6 +213,7 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 		// Wi-Fi bytes gives 2000.
 		updateViews.setTextViewText(R.id.appwidget_total_traffic, MonitorUtil.formatTraffic(mobileRpt.getTotal()
 				+ wifiRpt.getTotal()));
+		MonitorAppWidgetProviderLarge.showConfiguredRows(updateViews, appWidgetId);
 		
 		// The traffic texts are set either way, and only the visibility of the two areas changes.
 		if (message != null) {

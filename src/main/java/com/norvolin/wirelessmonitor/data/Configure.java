@@ -64,6 +64,21 @@ public class Configure extends DataObject implements ConfigureDB {
 
 
 	/**
+	 * returns null if no configure is saved for the given widget id
+	 */
+	public static Configure get(int appWidgetId) {
+		Configure configure = null;
+		ContentResolver cr = DataObject.getContentResolver();
+		Cursor cursor = cr.query(getUriByPK(appWidgetId), null, null, null, null);
+		if (cursor.moveToFirst()) {
+			configure = new Configure();
+			configure.prepareGet(cursor);
+		}
+		cursor.close();
+		return configure;
+	}
+
+	/**
 	 * Deletes by widget id without loading the row first.
 	 */
 	public static void delete(int appWidgetId) {

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,32 +101,77 @@ public class MonitorAppWidgetTest {
 
 	@Test
 	public void configureSavesTheChoicesForTheIdAndDeletingRemovesThem() {
-		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-		info.provider = new ComponentName(app, MonitorAppWidgetProviderLarge.class);
-		info.configure = new ComponentName(app, MonitorAppWidgetConfigure.class);
-		widgets.addInstalledProvider(info);
-		widgets.bindAppWidgetId(7, info.provider);
-		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure);
-
-		Activity screen = Robolectric.buildActivity(MonitorAppWidgetConfigure.class,
-				new Intent(configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
-		((CheckBox) screen.findViewById(R.id.wifi)).performClick();
-		ViewGroup form = (ViewGroup) ((CheckBox) screen.findViewById(R.id.wifi)).getParent();
-		form.getChildAt(form.getChildCount() - 1).performClick();
+		place(MonitorAppWidgetProviderLarge.class, 7);
+		Activity screen = configure(7, R.id.wifi);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(7, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(screen.isFinishing());
 		assertEquals("7 true false true", rows());
 		assertEquals("Today", text(7, R.id.appwidget_period));
 
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(info.provider)
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.setComponent(new ComponentName(app, MonitorAppWidgetProviderLarge.class))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", rows());
 
-		screen = Robolectric.buildActivity(MonitorAppWidgetConfigure.class, configure).setup().get();
+		screen = Robolectric.buildActivity(MonitorAppWidgetConfigure.class,
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void eachWidgetShowsOnlyTheRowsCheckedInItsConfigure() throws Exception {
+		long now = System.currentTimeMillis();
+		put(NetworkInterface.getMobileNetworkInterface(), now, 1, 3, 5);
+		put(NetworkInterface.getWifiNetworkInterface(), now, 2, 4, 6);
+		int large = place(MonitorAppWidgetProviderLarge.class, 7);
+		int small = place(MonitorAppWidgetProviderSmall.class, 8);
+		assertEquals("Mobile 1 MB Wi-Fi 2 MB Total 3 MB", rowsShown(large));
+		configure(large, R.id.wifi);
+		configure(small, R.id.total, R.id.mobile);
+		assertEquals("Mobile 1 MB Total 3 MB", rowsShown(large));
+		assertEquals("Wi-Fi 2 MB", rowsShown(small));
+		widgets.getViewFor(large).findViewById(R.id.appwidget_monthly).performClick();
+		TestScreens.settle();
+		assertEquals("Mobile 3 MB Total 7 MB", rowsShown(large));
+		assertEquals("Wi-Fi 4 MB", rowsShown(small));
+	}
+
+	/** Binds the id to the provider and sends the update the host sends before it starts Configure. */
+	private int place(Class<?> provider, int id) {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(app, provider);
+		widgets.addInstalledProvider(info);
+		widgets.bindAppWidgetId(id, info.provider);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return id;
+	}
+
+	private Activity configure(int id, int... unchecked) {
+		Activity screen = Robolectric.buildActivity(MonitorAppWidgetConfigure.class,
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		for (int box : unchecked) {
+			screen.findViewById(box).performClick();
+		}
+		ViewGroup form = (ViewGroup) screen.findViewById(R.id.wifi).getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		return screen;
+	}
+
+	private String rowsShown(int id) {
+		StringBuilder s = new StringBuilder();
+		for (int view : new int[] {R.id.appwidget_mobile_text, R.id.appwidget_mobile_traffic, R.id.appwidget_wifi_text,
+				R.id.appwidget_wifi_traffic, R.id.appwidget_total_text, R.id.appwidget_total_traffic}) {
+			if (widgets.getViewFor(id).findViewById(view).getVisibility() == View.VISIBLE) {
+				s.append(s.length() == 0 ? "" : " ").append(text(id, view));
+			}
+		}
+		return s.toString();
 	}
 
 	private static String rows() {
