@@ -84,8 +84,8 @@ public class MonitorAlarmsActivity extends AbstractCounterActivity implements
 						mAlarmIdForContextMenu = mListView
 								.getItemIdAtPosition(position);
 						showDialog(DIALOG_CONTEXT_MENU);
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Consumed, so the press does not also toggle the alarm as a tap.
+						return true;
 					}
 				});
 		mNotificationGroup = (RelativeLayout) findViewById(R.id.monitor_alarm_no_alarms_notification_group);
@@ -196,6 +196,7 @@ public class MonitorAlarmsActivity extends AbstractCounterActivity implements
 									}
 
 									mAdapter.refreshData();
+									mAdapter.notifyDataSetChanged();
 									updateListLayout();
 								}
 							})

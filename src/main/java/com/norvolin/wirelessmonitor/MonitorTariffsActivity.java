@@ -169,7 +169,8 @@ public class MonitorTariffsActivity extends AbstractCounterActivity implements
                 // delete dialog still act on the same row.
                 mTariffIdForContextMenu = mListView.getItemIdAtPosition(position);
                 showDialog(DIALOG_CONTEXT_MENU);
-                return false;
+                // Consumed, so the press does not also check the tariff as a tap.
+                return true;
             }
         });
 
@@ -224,6 +225,8 @@ public class MonitorTariffsActivity extends AbstractCounterActivity implements
             selectedItem.setChecked(true);
         }
         
+        // The adapter's data is read and swapped on the UI thread only, where the list reads it.
+        final long userTariffId = mAdapter.getItemId(pos);
         // Persist the selection and update the auto-created alarm off the UI thread
         new Thread() {
             @Override
@@ -234,13 +237,17 @@ public class MonitorTariffsActivity extends AbstractCounterActivity implements
                     UserTariffs.setChecked(-1);
                     removeAutoAlarms();
                 } else {
-                    long userTariffId = mAdapter.getItemId(pos);
                     UserTariffs.setChecked(userTariffId);
                     createAutoAlarm(userTariffId);
                 }
-                // Only the adapter's data is reloaded on this thread; the list is redrawn from it
-                // on the next refresh, such as onResume.
-                mAdapter.refreshData();
+                // Only the adapter's data is reloaded, on the UI thread; the list is redrawn from
+                // it on the next refresh, such as onResume.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.refreshData();
+                    }
+                });
             }
             
             private void removeAutoAlarms() {
@@ -323,7 +330,13 @@ public class MonitorTariffsActivity extends AbstractCounterActivity implements
             // exists, the dialog is dismissed instead.
             UserTariff userTariff = UserTariff.get(mTariffIdForContextMenu);
             if (userTariff == null) {
-                dialog.dismiss();
+                // Posted, because showDialog shows the dialog after this method returns.
+                mListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                    }
+                });
                 break;
             }
             String msg = String.format(

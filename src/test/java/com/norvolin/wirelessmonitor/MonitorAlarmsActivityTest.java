@@ -71,12 +71,18 @@ public class MonitorAlarmsActivityTest {
 	}
 
 	@Test
-	public void tapTogglesEnabled() throws Exception {
+	public void tapTogglesEnabledAndALongPressOnlyOpensTheMenu() throws Exception {
 		Alarm alarm = Alarm.getDefaultValues();
 		alarm.setEnabled(true);
 		alarm.save();
 		MonitorAlarmsActivity list = Robolectric.buildActivity(MonitorAlarmsActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.monitor_alarm_list);
+		TestScreens.settle();
+		TestScreens.longPress(lv, 0);
+		TestScreens.settle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(Alarm.get(alarm.getId()).isEnabled());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		CheckedTextView item = row(lv, 0);
 		lv.performItemClick(item, 0, alarm.getId());
 		TestScreens.settle();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -226,11 +225,14 @@ public class MonitorTariffsActivityTest {
 		return userTariff.getId();
 	}
 
+	/** A long press opens the row's menu and leaves which tariff is active as it was. */
 	private void longPress(int position) throws Exception {
 		TestScreens.settle();
-		ListView rows = rows();
-		AdapterView.OnItemLongClickListener listener = rows.getOnItemLongClickListener();
-		listener.onItemLongClick(rows, rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+		UserTariff active = UserTariff.getEnabled();
+		TestScreens.longPress(rows(), position);
+		TestScreens.settle();
+		assertNotNull("the press also tapped the row", UserTariff.getEnabled());
+		assertEquals(active.getId(), UserTariff.getEnabled().getId());
 	}
 
 	private ListView rows() {
