@@ -353,7 +353,8 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 		mLoadThread.start();
 	}
 
-	private void processData() {
+	// Synchronized, so a load started on a new resume waits for one still running.
+	private synchronized void processData() {
 		ArrayList<Long> xNodes = getXNodes(); // start times of every interval in the reports' period
 		int totalXNodes = xNodes.size();
 		
@@ -651,7 +652,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			String ans = null;
 			switch (mKind) {
 			case CON_MB:
-				ans = changeToMB((int) num);
+				ans = changeToMB((long) num);
 				break;
 			case CON_COST:
 				ans = CurrencyUtil.getSymbol() + " " + CostUtil.formatPriceForUi(num);
@@ -663,7 +664,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			return ans;
 		}
 
-		private String changeToMB(int num) {
+		private String changeToMB(long num) {
 			return MonitorUtil.formatTraffic(num);
 		}
 	}
@@ -726,11 +727,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 
 		@Override
 		public void run() {
-			// An empty report list stops the load here, before the curve is built.
-			if (mRawReports.size() < 1) {
-				throw new IllegalArgumentException("source data should not be empty");
-			}
-
+			// An empty report list draws a flat curve over the period, with a zero total.
 			processData();
 
 			// onDestroy clears this flag, so a load that finishes after the activity is gone does

@@ -1,5 +1,6 @@
 package com.norvolin.wirelessmonitor;
 
+import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
 
 import org.junit.Test;
@@ -7,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -18,6 +21,7 @@ import static com.norvolin.wirelessmonitor.ReportScreens.report;
 import static com.norvolin.wirelessmonitor.ReportScreens.tab;
 import static com.norvolin.wirelessmonitor.ReportScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportScreens.ClearableTabHost.class)
@@ -61,6 +65,22 @@ public class MonitorCurveActivityTest {
 		bars = bars(curve);
 		assertEquals(2 * MB, bars[5]);
 		assertEquals(2 * MB, sum(bars));
+	}
+
+	@Test
+	public void aDayWithNoHourRowsDrawsAFlatCurveAndTheAxisReachesPastTwoGigabytes() throws Exception {
+		long now = System.currentTimeMillis();
+		TestScreens.day(NetworkInterface.getMobileNetworkInterface(), now, MB, 0);
+		TestScreens.month(NetworkInterface.getMobileNetworkInterface(), now, MB, 0);
+		MonitorCurveActivity curve = curve(mobileReport(R.id.extend_month), 0);
+		assertEquals(0, sum(bars(curve)));
+		assertEquals("Total: 0 KB", text(curve, R.id.curve_total_value));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ReportScreens.mobile(DateTimeUtil.getDayInterval(now)[0] + H, 3072 * MB, 0);
+		String[] axis = ReflectionHelpers.getField(curve(mobileReport(R.id.extend_month), 0)
+				.findViewById(R.id.curve_paint_view), "mNodeYStr");
+		assertEquals("3 GB", axis[axis.length - 1]);
 	}
 
 	private static long sum(long[] bars) {

@@ -147,7 +147,7 @@ public class MonitorCurveView extends View
 
     /**
      * Labels are stored bottom-up: index 0 holds min and the last index holds max. Values are
-     * truncated to int before formatting.
+     * truncated to whole bytes before formatting.
      */
     public void setNodeY(long min, long max, int part,
 	    ShowNodeNameInterface inter)
@@ -187,11 +187,11 @@ public class MonitorCurveView extends View
 		if (mNodeY_change != null)
 		{
 		    str[i] = mNodeY_change.changeNodeName(this.getContext()
-			    .getApplicationContext(), (int) (mNodeY_Value_Min + i
+			    .getApplicationContext(), (long) (mNodeY_Value_Min + i
 			    * space));
 		} else
 		{
-		    str[i] = ("" + (int) (mNodeY_Value_Min + i * space));
+		    str[i] = ("" + (long) (mNodeY_Value_Min + i * space));
 		}
 	    }
 	    mNodeYStr = str;
