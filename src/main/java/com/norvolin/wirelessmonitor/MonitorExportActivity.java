@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -193,6 +194,10 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
 					@Override
 					public void run() {
 						removeDialog(DIALOG_SAVEING);
+						if (exportedFile == null) {
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.export_sdcard_require), Toast.LENGTH_LONG).show();
+							return;
+						}
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.export_to) + ' ' + exportedFile.getPath(), Toast.LENGTH_LONG).show();
 					}
         		});
@@ -220,6 +225,10 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
 					@Override
 					public void run() {
 						removeDialog(DIALOG_SAVEING);
+						if (exportedFile == null) {
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.export_sdcard_require), Toast.LENGTH_LONG).show();
+							return;
+						}
 						Intent i = new Intent();
 	                    i.setAction(android.content.Intent.ACTION_SEND);
 	                    i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(exportedFile));
@@ -310,7 +319,9 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
     		}
     		return exportedFile;
     	}catch(FileNotFoundException e){
-    		throw new IllegalStateException("can't export to file: " + e.getMessage(), e);
+    		// null tells the worker that no file was written.
+    		Log.w("WIRELESS_MONITOR", "can't export to file: " + e.getMessage(), e);
+    		return null;
     	}
     }   
 
@@ -350,6 +361,16 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
 		}
 	}
 	
+	/**
+	 * A progress dialog restored by this point belongs to the export of the screen this one
+	 * replaces, which removes only its own dialog, so it is removed here.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		removeDialog(DIALOG_SAVEING);
+	}
+
 	/**
 	 * Format is not saved; onCreate always starts with CSV.
 	 */

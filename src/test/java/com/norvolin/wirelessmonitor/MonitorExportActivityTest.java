@@ -111,6 +111,19 @@ public class MonitorExportActivityTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeWrittenIsReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		exportDir().getParentFile().mkdirs();
+		Files.write(exportDir().toPath(), new byte[0]); // a file where the folder should be
+		MonitorExportActivity activity = Robolectric.buildActivity(MonitorExportActivity.class).setup().get();
+		activity.findViewById(R.id.fun_btn_export).performClick();
+		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			TestScreens.settle();
+		}
+		assertEquals("Storage is not available.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void withoutStorageTheExportButtonsAreDisabled() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		MonitorExportActivity activity = Robolectric.buildActivity(MonitorExportActivity.class).setup().get();
