@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -45,6 +48,16 @@ public class MonitorConnectUpdateTariffActivityTest {
 		assertEquals("Italy", spinner(screen, R.id.spinner_country).getItemAtPosition(0).toString());
 		assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
 		assertFalse(Plan.downloadPlan());
+
+		// a server that answers with an error page leaves the cached catalogue as it was
+		HttpServer errors = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		errors.start();
+		try {
+			assertFalse(Plan.downloadPlan());
+		} finally {
+			errors.stop(0);
+		}
+		assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
 	}
 
 	@Test

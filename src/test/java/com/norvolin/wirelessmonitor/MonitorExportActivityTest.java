@@ -111,6 +111,23 @@ public class MonitorExportActivityTest {
 	}
 
 	@Test
+	@Config(shadows = UidTrafficStats.class)
+	public void appHoursKeepTheirTimeOrderBesideOtherApps() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(WirelessMonitorApplication.instance().getPackageManager()).setNameForUid(10001, "Browser");
+		long day = DateTimeUtil.getDayInterval(System.currentTimeMillis())[0];
+		appHour(10001, day + ReportScreens.H, 100, 0);
+		appHour(10001, day + 2 * ReportScreens.H, 100, 0);
+		ReportScreens.mobile(day + ReportScreens.H, 1000, 0); // more than the apps: the rest is other apps
+
+		MonitorExportActivity activity = Robolectric.buildActivity(MonitorExportActivity.class).setup().get();
+		String csv = String.join("\n", export(activity, R.id.export_daily, R.id.export_apps, R.id.export_traffic));
+		assertTrue(csv, csv.contains("Other apps"));
+		int first = csv.indexOf(time(day + ReportScreens.H, HOUR)), second = csv.indexOf(time(day + 2 * ReportScreens.H, HOUR));
+		assertTrue(csv, first > 0 && first < second);
+	}
+
+	@Test
 	public void aFileThatCannotBeWrittenIsReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		exportDir().getParentFile().mkdirs();

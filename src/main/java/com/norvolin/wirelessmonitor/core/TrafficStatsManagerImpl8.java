@@ -169,8 +169,7 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 		for (String path : filePaths) {
 			File file = new File(path);
 			if (file.exists() && file.canRead()) {
-				try {
-					BufferedReader br = new BufferedReader(new FileReader(file));
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 					String content = br.readLine();
 					long value = Long.parseLong(content);
 					if (value >= 0) {

@@ -50,11 +50,10 @@ public abstract class CursorBiIterator<T> implements BiIterator<T>, Iterable<T>,
 	public boolean hasNext() {
 		boolean result;
 		
-		// Probes by stepping forward and back. When there is no next row, the cursor is left past
-		// the end.
-		if (result = mCursor.moveToNext()) {
-			mCursor.moveToPrevious();
-		}
+		// Probes by stepping forward, then goes back to where it was.
+		int position = mCursor.getPosition();
+		result = mCursor.moveToNext();
+		mCursor.moveToPosition(position);
 		
 		return result;
 	}
@@ -63,9 +62,9 @@ public abstract class CursorBiIterator<T> implements BiIterator<T>, Iterable<T>,
 	public boolean hasPrevious() {
 		boolean result;
 		
-		if (result = mCursor.moveToPrevious()) {
-			mCursor.moveToNext();
-		}
+		int position = mCursor.getPosition();
+		result = mCursor.moveToPrevious();
+		mCursor.moveToPosition(position);
 		
 		return result;
 	}

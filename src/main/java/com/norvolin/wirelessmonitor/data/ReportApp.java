@@ -96,6 +96,7 @@ public class ReportApp extends Report
                    + ", st: " + timeInterval[0]
                    + ", en: " + timeInterval[1]);
        }
+       reportApps.closeCursor();
        
        return data;
     }
@@ -129,6 +130,7 @@ public class ReportApp extends Report
                     + ", st: " + timeInterval[0]
                     + ", en: " + timeInterval[1]);
         }
+        reportApps.closeCursor();
          
         return data;
     }
@@ -162,6 +164,7 @@ public class ReportApp extends Report
                     + ", st: " + timeInterval[0]
                     + ", en: " + timeInterval[1]);
         }
+        reportApps.closeCursor();
          
         return data;
     }

@@ -399,8 +399,9 @@ public class ReportApps extends Reports<ReportApp> {
 	}
 	
     /**
-     * Puts larger values first for every key, including DATE. Equal values are ordered by
-     * ascending uid. A null or unknown sortBy throws on the first comparison.
+     * Puts larger values first for every traffic key and, like the provider's order, earlier
+     * starts first for DATE. Equal values are ordered by ascending uid, and rows of the same uid
+     * compare equal. A null or unknown sortBy throws on the first comparison.
      */
     private static class ReportAppComparator implements Comparator<ReportApp> {
     	private SortBy sortBy;
@@ -422,12 +423,12 @@ public class ReportApps extends Reports<ReportApp> {
 				v1 = obj1.getTx();
 				v2 = obj2.getTx();
 			} else if(sortBy == SortBy.DATE) {
-				v1 = obj1.getStartInMillis();
-				v2 = obj2.getStartInMillis();
+				v1 = obj2.getStartInMillis();
+				v2 = obj1.getStartInMillis();
 			} else {
 				throw new IllegalArgumentException("Unsupported SortBy: " + sortBy);
 			}
-			return (v1 == v2) ? (obj1.getUid() < obj2.getUid() ? -1 : 1) : (v1 > v2 ? -1 : 1);
+			return (v1 == v2) ? (obj1.getUid() < obj2.getUid() ? -1 : (obj1.getUid() == obj2.getUid() ? 0 : 1)) : (v1 > v2 ? -1 : 1);
 		}
     }
 }

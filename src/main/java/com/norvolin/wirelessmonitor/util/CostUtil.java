@@ -680,14 +680,16 @@ public class CostUtil {
         NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(0);
+        // No grouping, so only a decimal separator can be a comma.
+        nf.setGroupingUsed(false);
         // At most two fraction digits, with trailing zeros dropped: 3.0 gives "3" and 2.456 gives
         // "2.46". Output follows the default locale.
         String priceStr = nf.format(cost);
         StringBuilder formatStr = new StringBuilder("");
         int totalChar = priceStr.length();
         char currChar;
-        // Every comma becomes a dot, whether it was a grouping or a decimal separator. For
-        // example, "3,5" from a comma-decimal locale is returned as "3.5".
+        // A decimal comma becomes a dot. For example, "3,5" from a comma-decimal locale is
+        // returned as "3.5".
         for (int i = 0; i < totalChar; i++) {
             currChar = priceStr.charAt(i);
             if (currChar == ',') {

@@ -88,10 +88,10 @@ public class FileUtil {
                 File logFile = new File(sdcardDownload, fileName);
 
                 // true opens the file in append mode, so earlier lines are kept.
-                BufferedWriter trafficLogWriter = new BufferedWriter( new FileWriter(logFile, true) );
-                trafficLogWriter.write( msg + "\n" );
-                trafficLogWriter.flush();
-                trafficLogWriter.close();
+                try (BufferedWriter trafficLogWriter = new BufferedWriter( new FileWriter(logFile, true) )) {
+                    trafficLogWriter.write( msg + "\n" );
+                    trafficLogWriter.flush();
+                }
             }
         }
         catch ( Exception ex ) {
@@ -110,10 +110,10 @@ public class FileUtil {
                 sdcardDownload.mkdirs();
                 File logFile = new File(sdcardDownload, fileName);
 
-                BufferedWriter trafficLogWriter = new BufferedWriter( new FileWriter(logFile, true) );
-                trafficLogWriter.write( msg + "\n" );
-                trafficLogWriter.flush();
-                trafficLogWriter.close();
+                try (BufferedWriter trafficLogWriter = new BufferedWriter( new FileWriter(logFile, true) )) {
+                    trafficLogWriter.write( msg + "\n" );
+                    trafficLogWriter.flush();
+                }
             }
             catch ( Exception ex ) {
                 Log.w("WIRELESS_MONITOR", ex.getMessage(), ex);

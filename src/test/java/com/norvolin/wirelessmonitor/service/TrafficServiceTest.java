@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norvolin.wirelessmonitor.MonitorMainActivity;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.TestScreens;
+import com.norvolin.wirelessmonitor.core.TrafficStatsManager;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.data.TrafficAppDay;
 import com.norvolin.wirelessmonitor.data.TrafficAppHour;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +127,15 @@ public class TrafficServiceTest {
 		ShadowTrafficStats.setMobileRxBytes(1000);
 		pass();
 		assertEquals(100, TrafficNetworkHour.get(mobile, System.currentTimeMillis()).getRx());
+	}
+
+	@Test
+	public void readingTheWifiCountersLeavesNoFileOpen() {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 200; i++) {
+			TrafficStatsManager.instance().getWifiRawTraffic();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 100);
 	}
 
 	/** One pass of the service, begun in a new DB-time second so its end is after the last pass's. */

@@ -39,9 +39,9 @@ public class ExportUtilTest {
 				"2011-03-05 14:00,350,300,50,150,200",
 				"2011-03-05 15:00,30,0,30,,30"), Files.readAllLines(file.toPath()));
 
-		// costs keep two decimals with a dot even where the locale writes a decimal comma
+		// costs keep two decimals with a dot and no grouping even where the locale writes a decimal comma
 		ArrayList<ReportCost> costs = new ArrayList<ReportCost>(Arrays.asList(
-				cost(ms(2011, 0), 2.456f), cost(ms(2012, 0), 3f)));
+				cost(ms(2011, 0), 2.456f), cost(ms(2012, 0), 3f), cost(ms(2013, 0), 1234.5f)));
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
@@ -49,7 +49,7 @@ public class ExportUtilTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
-		assertEquals(Arrays.asList("Month,Cost", "2011-03,2.46", "2012-03,3"), Files.readAllLines(file.toPath()));
+		assertEquals(Arrays.asList("Month,Cost", "2011-03,2.46", "2012-03,3", "2013-03,1234.5"), Files.readAllLines(file.toPath()));
 
 		try {
 			ExportUtil.toCSV(file, new ReportCosts(new ReportCostCursor(costs), Report.IntervalType.Week, 0, 0));

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -55,6 +56,10 @@ public class Plan {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 1*1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 60*1000);
 			HttpResponse resp = httpClient.execute(get);
+			// An error page is no catalogue, so only a 200 answer replaces the cached file.
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("tariff server answered " + resp.getStatusLine());
+			}
 
 			String result = EntityUtils.toString(resp.getEntity());
 
