@@ -161,9 +161,11 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 			eDataBlkSize.setFocusable(false);
 			eDataBlkSize.setFocusableInTouchMode(false);
 		} else {
-			eDataBlkSize.setEnabled(true);
-			eDataBlkSize.setFocusable(true);
-			eDataBlkSize.setFocusableInTouchMode(true);
+			// Follows the rounding buttons, which command 308 locks with the rest of the tab.
+			final boolean enable = mDataRoundingBtn[0].isEnabled();
+			eDataBlkSize.setEnabled(enable);
+			eDataBlkSize.setFocusable(enable);
+			eDataBlkSize.setFocusableInTouchMode(enable);
 		}
 	}
 

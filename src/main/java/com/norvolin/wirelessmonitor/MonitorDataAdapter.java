@@ -301,14 +301,15 @@ public class MonitorDataAdapter extends BaseAdapter {
         float dataCost = 0;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.monitor_report_table_item, parent, false);
-            if(bFlagTab){
-                convertView.findViewById(R.id.table_item_bar_layout).setVisibility(View.GONE);
-                convertView.findViewById(R.id.table_item_tab_layout).setVisibility(View.VISIBLE);
-            }else{
-                convertView.findViewById(R.id.table_item_bar_layout).setVisibility(View.VISIBLE);
-                convertView.findViewById(R.id.table_item_tab_layout).setVisibility(View.GONE);
-            }
             convertView.setDrawingCacheEnabled(true);
+        }
+        // Set on recycled rows too, which may come from the other view mode.
+        if(bFlagTab){
+            convertView.findViewById(R.id.table_item_bar_layout).setVisibility(View.GONE);
+            convertView.findViewById(R.id.table_item_tab_layout).setVisibility(View.VISIBLE);
+        }else{
+            convertView.findViewById(R.id.table_item_bar_layout).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.table_item_tab_layout).setVisibility(View.GONE);
         }
 
 		Report rp = mDataDB.moveGet(position);
@@ -383,17 +384,19 @@ public class MonitorDataAdapter extends BaseAdapter {
             final MonitorBarView barView = (MonitorBarView)convertView.findViewById(R.id.table_item_subtab);
             // isn't touchable
             barView.setEnabled(false);
-            mextView.setText(MonitorUtil.formatTraffic(dataTraffic));
+            mextView.setText(bFlagCost ? CurrencyUtil.getSymbol()+ ' '+ CostUtil.formatPriceForUi(dataCost) :
+                    MonitorUtil.formatTraffic(dataTraffic));
 
             int progress;
             barView.setMax(1000);
-            if(mMaxTraffic == 0){progress = 0;}
+            if(bFlagCost){progress = mMaxCost == 0 ? 0 : (int)(1000f*dataCost/mMaxCost);}
+            else if(mMaxTraffic == 0){progress = 0;}
             else{progress = (int)(1000L*dataTraffic/mMaxTraffic);}
             if(progress < 5){progress = 5;}
             barView.setProgress(progress);
 
             //按照设置的不同显示
-            int flow_type = MonitorUtil.getPreferemces("options app flow choose");
+            int flow_type = MonitorUtil.getPreferemces(rp instanceof ReportApp ? "options app flow choose" : "options traffic flow choose");
             switch (flow_type) {
 	            case 0:
 	                barView.setPreviewMode(4097);

@@ -449,6 +449,8 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 	private class TrafficAdapterLand extends TrafficAdapter {
 
 		public TrafficAdapterLand() {
+			// The portrait rows that the parent constructor added are replaced.
+			trafficItems.clear();
 			trafficItems.add(new TrafficItem("",
 					getString(R.string.alarms_period_daily), 
 					getKindString(SettingsUtil.getMainScreenPeriod()), ""));

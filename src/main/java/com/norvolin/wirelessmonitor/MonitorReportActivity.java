@@ -477,7 +477,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         private int type;
         private int kind;
         private int period;
-        private boolean cancelRequest = false;
+        private volatile boolean cancelRequest = false;
 
         public DataLoader(final int type, final int kind, final int period) {
             this.type = type;

@@ -97,6 +97,12 @@ public class MonitorDateChooseView extends RelativeLayout implements View.OnClic
 	{
 	    switch (v.getId())
 	    {
+	    case R.id.date_last:
+		mListener.onLeftClick();
+		break;
+	    case R.id.date_next:
+		mListener.onRightClick();
+		break;
 	    case R.id.date_text_background:
 		mListener.onMiddleClick();
 		break;

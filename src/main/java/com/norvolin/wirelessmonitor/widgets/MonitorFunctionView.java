@@ -29,7 +29,9 @@ public class MonitorFunctionView extends LinearLayout implements Animation.Anima
 	}
 	
 	public void startFadIn(){
-		// The view is made visible first, because a GONE view draws no animation.
+		// The view is made visible first, because a GONE view draws no animation. A fade-out that
+		// is still running loses its listener first, so its end cannot hide the view again.
+		if(getAnimation() != null) getAnimation().setAnimationListener(null);
 		setVisibility(View.VISIBLE);
 		clearAnimation();
 		startAnimation(createFadIn());
