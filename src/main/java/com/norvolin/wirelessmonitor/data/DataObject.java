@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 
 /**
@@ -48,7 +49,7 @@ public abstract class DataObject implements DataObjectDB {
         // Targets only the row with this id. A count other than 1 is logged, not thrown.
         int updated = cr.update(provider, values, COLUMN_id + "=?", new String[] {"" + id});
 		if (updated != 1) {
-			Log.w("WIRELESS_MONITOR", "can't update data, uri: " + provider.toString() + ", id: " + id);
+			Log.w(Consts.LOG_TAG, "can't update data, uri: " + provider.toString() + ", id: " + id);
 		}
 	}
 	

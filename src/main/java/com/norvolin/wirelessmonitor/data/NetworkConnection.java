@@ -107,7 +107,7 @@ public class NetworkConnection extends DataObject implements NetworkConnectionDB
 	private void prepareSaveOrUpdate(ContentValues values) {
 		// networkInterface must be non-null before save or update, because getId() is called on
 		// it.
-		values.put("networkInterfaceId", Long.valueOf(networkInterface.getId()));
+		values.put("networkInterfaceId", networkInterface.getId());
 		values.put("created", createdDT);
 		values.put("updated", updatedDT);
 		values.put("baseRx", baseRx);

@@ -55,7 +55,7 @@ public class NetworkConnections extends CursorBiIterator<NetworkConnection>
                 NetworkConnectionDB.URI_CONTENT_PROVIDER, 
                 null, 
                 "(updated>created)AND(created>=? AND updated<=?)", 
-                new String[] {timeInterval[0], timeInterval[1]},
+                timeInterval,
                 NetworkConnectionDB.COLUMN_created);
 
         return new NetworkConnections(c);
@@ -77,7 +77,7 @@ public class NetworkConnections extends CursorBiIterator<NetworkConnection>
                 NetworkConnectionDB.URI_CONTENT_PROVIDER, 
                 null, 
                 SQL_LIST_END_IN, 
-                new String[] {timeInterval[0], timeInterval[1]},
+                timeInterval,
                 sortOrder);
 
        return new NetworkConnections(c);
@@ -100,7 +100,7 @@ public class NetworkConnections extends CursorBiIterator<NetworkConnection>
                 NetworkConnectionDB.URI_CONTENT_PROVIDER, 
                 null, 
                 SQL_LIST_START_IN, 
-                new String[] {timeInterval[0], timeInterval[1]},
+                timeInterval,
                 sortOrder);
 
         return new NetworkConnections(c);

@@ -46,12 +46,10 @@ public class NetworkInterface extends DataObject implements NetworkInterfaceDB
         super.prepareGet(c);
         
         int idx;
-        String str;
         
         idx = c.getColumnIndex(NetworkInterfaceDB.COLUMN_networkGroup);
-        str = c.getString(idx);
         // valueOf throws on null or on a stored name that matches no constant.
-        networkGroup = NetworkGroup.valueOf(str);
+        networkGroup = NetworkGroup.valueOf(c.getString(idx));
         
         idx = c.getColumnIndex(NetworkInterfaceDB.COLUMN_simSerialNumber);
         simSerialNumber = c.getString(idx);

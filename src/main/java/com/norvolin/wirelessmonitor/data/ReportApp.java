@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 import com.norvolin.wirelessmonitor.util.ApplicationUtil;
@@ -41,25 +42,25 @@ public class ReportApp extends Report
      */
     protected void prepareGet(Cursor cursor)
     {
-        int id;
+        int idx;
         
-        id = cursor.getColumnIndex("rx");
-        setRx(cursor.getLong(id));
+        idx = cursor.getColumnIndex("rx");
+        setRx(cursor.getLong(idx));
         
-        id = cursor.getColumnIndex("tx");
-        setTx(cursor.getLong(id));
+        idx = cursor.getColumnIndex("tx");
+        setTx(cursor.getLong(idx));
         
-        id = cursor.getColumnIndex("start");
-        setStartInDT(cursor.getLong(id));
+        idx = cursor.getColumnIndex("start");
+        setStartInDT(cursor.getLong(idx));
         
-        id = cursor.getColumnIndex("end");
-        setEndInDT(cursor.getLong(id));
+        idx = cursor.getColumnIndex("end");
+        setEndInDT(cursor.getLong(idx));
         
-        id = cursor.getColumnIndex("uid");
-        setUid(cursor.getInt(id));
+        idx = cursor.getColumnIndex("uid");
+        setUid(cursor.getInt(idx));
         
-        id = cursor.getColumnIndex("systemApp");
-        setSystemApp(DataObject.toBool(cursor.getInt(id)));
+        idx = cursor.getColumnIndex("systemApp");
+        setSystemApp(DataObject.toBool(cursor.getInt(idx)));
     }
     
     
@@ -222,15 +223,15 @@ public class ReportApp extends Report
     {
         final long traffic;
         
-        if (flowType == 1)
+        if (flowType == Consts.OPTIONS_RX)
         {
             traffic = this.getRx();
         }
-        else if (flowType == 2)
+        else if (flowType == Consts.OPTIONS_TX)
         {
             traffic = this.getTx();
         }
-        else if (flowType == 0)
+        else if (flowType == Consts.OPTIONS_RX_TX)
         {
             traffic = this.getTotal();
         }
@@ -372,11 +373,9 @@ public class ReportApp extends Report
         else
         {
             final Drawable icon = this.getApplicationIcon(packageFilter);
-            final BitmapDrawable bd;
             if (icon instanceof BitmapDrawable)
             {
-                bd = (BitmapDrawable) icon;
-                b = bd.getBitmap();
+                b = ((BitmapDrawable) icon).getBitmap();
             }
             else
             {

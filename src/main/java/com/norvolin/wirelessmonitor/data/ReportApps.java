@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.PackageRemovedMonitor;
 import com.norvolin.wirelessmonitor.data.Report.IntervalType;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
@@ -111,7 +112,7 @@ public class ReportApps extends Reports<ReportApp> {
 		
 		if(duration == 1) {
 			result = listAllInDayByDayInterval(startInMilliseconds, isIncludeSystemApps, sortBy, flowType);
-		} else if(duration <= 31) {
+		} else if(duration <= Report.CUSTOM_INTERVAL_MONTHLY_THRESHOLD) {
 			long[] ti = new long[2];
 			ti[0] = DateTimeUtil.getDayInterval(startInMilliseconds)[0];
 			// The end is widened to the end of its day, so rows for the last day are not cut off
@@ -139,19 +140,19 @@ public class ReportApps extends Reports<ReportApp> {
 	public static ReportApps listAllInDayByHourInterval(long milliseconds, boolean isIncludeSystemApps) {
 		long[] ti = DateTimeUtil.getDayInterval(milliseconds);
 		return listAllByHour(
-				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, 0);
+				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, Consts.OPTIONS_RX_TX);
 	}
 	
 	public static ReportApps listAllInMonthByDayInterval(long milliseconds, boolean isIncludeSystemApps) {
 		long[] ti = DateTimeUtil.getMonthInterval(milliseconds);
 		return listAllByDay(
-				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, 0);
+				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, Consts.OPTIONS_RX_TX);
 	}
 	
 	public static ReportApps listAllInYearByMonthInterval(long milliseconds, boolean isIncludeSystemApps) {
 		long[] ti = DateTimeUtil.getYearInterval(milliseconds);
 		return listAllByMonth(
-				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, 0);
+				ti[0], ti[1], isIncludeSystemApps, SortBy.DATE, Consts.OPTIONS_RX_TX);
 	}
 	
 	public static ReportApps listUidInDayByHourInterval(int uid, long milliseconds) {
@@ -181,7 +182,7 @@ public class ReportApps extends Reports<ReportApp> {
 		// Unlike listAll, a single day here is read from hourly rows.
 		if(duration == 1) {
 			result = listUidInDayByHourInterval(uid, startInMilliseconds);
-		} else if(duration <= 31) {
+		} else if(duration <= Report.CUSTOM_INTERVAL_MONTHLY_THRESHOLD) {
 			long ti[] = new long[2];
 			ti[0] = DateTimeUtil.getDayInterval(startInMilliseconds)[0];
 			ti[1] = DateTimeUtil.getDayInterval(endInMilliseconds)[1];
@@ -203,25 +204,25 @@ public class ReportApps extends Reports<ReportApp> {
 	}
 	
 	/**
-	 * Returns the earliest start of any day row with traffic in the given direction, or defaultDt
-	 * if there is none or defaultDt is earlier. flowType 1 is rx, 2 is tx, 0 is either; any other
+	 * Returns the earliest start of any day row with traffic in the given direction, or defaultValue
+	 * if there is none or defaultValue is earlier. flowType 1 is rx, 2 is tx, 0 is either; any other
 	 * value throws.
 	 */
-	public static long getFirstTrafficDate(long defaultDt, int flowType) {
-		long dt;
+	public static long getFirstTrafficDate(long defaultValue, int flowType) {
+		long firstDate;
 		String selection;
 		
-		if(flowType == 1) {
+		if(flowType == Consts.OPTIONS_RX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_RX; 
-		} else if(flowType == 2) {
+		} else if(flowType == Consts.OPTIONS_TX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_TX;
-		} else if(flowType == 0) {
+		} else if(flowType == Consts.OPTIONS_RX_TX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_RX_TX;
 		} else {
 			throw new IllegalArgumentException("unsupport flow type: " + flowType);
 		}
 		
-		dt = defaultDt;
+		firstDate = defaultValue;
 		
 		ContentResolver cr =  DataObject.getContentResolver();
 		Cursor cursor = cr.query(TrafficAppCommonDB.URI_CONTENT_PROVIDER_DAY, PROJECTION_GET_FIRST_TRAFFIC_DATE,
@@ -229,16 +230,16 @@ public class ReportApps extends Reports<ReportApp> {
 		if(cursor != null) {
 			if(cursor.moveToFirst()) {
 				// Stored times are in database units and are converted to milliseconds before
-				// comparing with defaultDt.
+				// comparing with defaultValue.
 				long tmp = DateTimeUtil.toMillis(cursor.getLong(0));
-				if(tmp < dt) {
-					dt = tmp;
+				if(tmp < firstDate) {
+					firstDate = tmp;
 				}
 			}
 			cursor.close();
 		}
 		
-		return dt;
+		return firstDate;
 	}
 	
 	private static ReportApps listAllByHour(long start, long end, boolean isIncludeSystemApps, SortBy sortBy, int flowType) {
@@ -264,11 +265,11 @@ public class ReportApps extends Reports<ReportApp> {
 	 */
 	private static ReportApps _listAll(Uri uri, IntervalType intervalType, long start, long end, boolean isIncludeSystemApps, SortBy sortBy, int flowType) {
 		String selection;
-		if(flowType == 1) {
+		if(flowType == Consts.OPTIONS_RX) {
 			selection = SQL_LIST_ALL_RX; 
-		} else if(flowType == 2) {
+		} else if(flowType == Consts.OPTIONS_TX) {
 			selection = SQL_LIST_ALL_TX;
-		} else if(flowType == 0) {
+		} else if(flowType == Consts.OPTIONS_RX_TX) {
 			selection = SQL_LIST_ALL_RX_TX;
 		} else {
 			throw new IllegalArgumentException("Unsupport flow type: " + flowType);
@@ -313,10 +314,10 @@ public class ReportApps extends Reports<ReportApp> {
 				reportApp.setRx(totalNetworkRx);
 				totalNetworkTx -= totalAppTx;
 				reportApp.setTx(totalNetworkTx);
-				// The entry is marked as a system app and gets uid -100 even when
+				// The entry is marked as a system app and gets FAKE_UID even when
 				// isIncludeSystemApps is false.
 				reportApp.setSystemApp(true);
-				reportApp.setUid(-100);
+				reportApp.setUid(ReportApp.FAKE_UID);
 				reports.add(reportApp);
 				// Sorting is only needed once the appended entry may be out of place.
 				comparator = new ReportAppComparator(sortBy);

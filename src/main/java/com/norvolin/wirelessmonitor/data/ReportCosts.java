@@ -15,17 +15,17 @@ public class ReportCosts extends Reports<ReportCost> {
 		super(cursor, intervalType, period);
 	}
 	
-	public ReportCosts(Cursor cursor, Report.IntervalType intervalType, long startInDT, long endInDT) {
+	public ReportCosts(Cursor cursor, Report.IntervalType intervalType, long periodStart, long periodEnd) {
 		// Wraps the two bounds into the period array expected by the main constructor.
-		this(cursor, intervalType, new long[]{startInDT, endInDT});
+		this(cursor, intervalType, new long[]{periodStart, periodEnd});
 	}
 	
 	@Override
 	public ReportCost cursorToObject() {
-		ReportCost listContent = new ReportCost(intervalType);
-		listContent.prepareGet(mCursor);
+		ReportCost report = new ReportCost(intervalType);
+		report.prepareGet(mCursor);
 		
-		return listContent;
+		return report;
 	}
 	
 	
@@ -118,7 +118,7 @@ public class ReportCosts extends Reports<ReportCost> {
     		if (durationDays == 1) {   // duration of a single day
     			rCostItems = listInDayByHourInterval(startDT);
     		}
-    		else if (durationDays <= 31) {	// duration of 2~31 days
+    		else if (durationDays <= Report.CUSTOM_INTERVAL_MONTHLY_THRESHOLD) {	// duration of 2~31 days
     			
     			long[] sDayPeriod = DateTimeUtil.getDayInterval(startDT);	// day start ~ day end
     			long[] eDayPeriod = DateTimeUtil.getDayInterval(endDT);
@@ -140,11 +140,11 @@ public class ReportCosts extends Reports<ReportCost> {
     			
     			// daily cost
     			ReportCosts partialMonthItems1 = listByDay(sMonthP[0], sMonthP[1]);	// start DateTime ~ end of the month
-    			ReportCosts seversMonthItems3 = listByDay(monthsP[0], monthsP[1]);	// full month period in between
+    			ReportCosts severalMonthItems3 = listByDay(monthsP[0], monthsP[1]);	// full month period in between
     			ReportCosts partialMonthItems4 = listByDay(eMonthP[0], eMonthP[1]);	// start of the month ~ end DateTime
     			
     			// The combined report runs from the start of part1 to the end of part4.
-    			rCostItems = new ReportCosts(new ReportCostCursor(partialMonthItems1, seversMonthItems3, partialMonthItems4),  // combine them together
+    			rCostItems = new ReportCosts(new ReportCostCursor(partialMonthItems1, severalMonthItems3, partialMonthItems4),  // combine them together
         			Report.IntervalType.Month, sMonthP[0], eMonthP[1]);
 	        }
 		}
@@ -217,8 +217,8 @@ public class ReportCosts extends Reports<ReportCost> {
 		
 		Cursor cursor = this.getCursor();
 		
-		int mRows = cursor.getCount();
-		for (int row = 0; row < mRows; row++) {
+		int rows = cursor.getCount();
+		for (int row = 0; row < rows; row++) {
 			ReportCost rCostItem = this.moveGet(row);	// move cursor and get current value, so don't have to directly operate the cursor
 			totalCost += rCostItem.getCost();
 		}

@@ -2,6 +2,8 @@ package com.norvolin.wirelessmonitor.data;
 
 import android.database.Cursor;
 
+import com.norvolin.wirelessmonitor.Consts;
+
 /**
  * One row of traffic: received and transmitted byte counts over a start/end period.
  */
@@ -75,11 +77,11 @@ public class ReportNetwork extends Report {
 	public long getTraffic(int flowType) {
 		// Only 0, 1 and 2 are accepted; any other value throws.
 		switch (flowType) {
-		case 0:
+		case Consts.OPTIONS_RX_TX:
 			return this.getTotal();		
-		case 1:
+		case Consts.OPTIONS_RX:
 			return this.getRx();
-		case 2:
+		case Consts.OPTIONS_TX:
 			return this.getTx();
 
 		default:

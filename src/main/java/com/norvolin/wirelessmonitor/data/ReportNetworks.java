@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class ReportNetworks extends Reports<ReportNetwork> {
 		} else {
 			if (days == 1) {
 				report = listMobileInDayByHourInterval(startMilliseconds, flowType);
-			} else if (days <= 31) {
+			} else if (days <= Report.CUSTOM_INTERVAL_MONTHLY_THRESHOLD) {
 				// Both ends are widened to whole days, so partial first and last days are fully
 				// included.
 				ti = new long[] { DateTimeUtil.getDayInterval(startMilliseconds)[0],
@@ -200,7 +201,7 @@ public class ReportNetworks extends Reports<ReportNetwork> {
 		} else {
 			if (days == 1) {
 				report = listWifiInDayByHourInterval(startMilliseconds, flowType);
-			} else if (days <= 31) {
+			} else if (days <= Report.CUSTOM_INTERVAL_MONTHLY_THRESHOLD) {
 				ti = new long[] { DateTimeUtil.getDayInterval(startMilliseconds)[0],
 						DateTimeUtil.getDayInterval(endMilliseconds)[1] };
 				report = listByDay(NetworkInterface.getWifiNetworkInterface().getId(),
@@ -291,11 +292,11 @@ public class ReportNetworks extends Reports<ReportNetwork> {
 	public static long getFirstTrafficDate(long defaultValue, int flowType) {
 		final String selection;
 		String orderBy = TrafficAppCommonDB.COLUMN_start;
-		if (flowType == 1) {
+		if (flowType == Consts.OPTIONS_RX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_RX;
-		} else if (flowType == 2) {
+		} else if (flowType == Consts.OPTIONS_TX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_TX;
-		} else if (flowType == 0) {
+		} else if (flowType == Consts.OPTIONS_RX_TX) {
 			selection = SQL_GET_FIRST_TRAFFIC_DATE_RX_TX;
 		} else {
 			throw new IllegalArgumentException("unsupport flow type: " + flowType);
@@ -357,11 +358,11 @@ public class ReportNetworks extends Reports<ReportNetwork> {
 			long networkInterfaceId, long start, long end, int flowType) {
 		final String selection;
 		String orderBy = TrafficAppCommonDB.COLUMN_start;
-		if (flowType == 1) {
+		if (flowType == Consts.OPTIONS_RX) {
 			selection = SQL_LIST_RX;
-		} else if (flowType == 2) {
+		} else if (flowType == Consts.OPTIONS_TX) {
 			selection = SQL_LIST_TX;
-		} else if (flowType == 0) {
+		} else if (flowType == Consts.OPTIONS_RX_TX) {
 			selection = SQL_LIST_RX_TX;
 		} else {
 			throw new IllegalArgumentException("Unsupport flow type: " + flowType);
@@ -428,11 +429,11 @@ public class ReportNetworks extends Reports<ReportNetwork> {
 	 */
 	public long getTraffic(int flowType) {
 		long traffic;
-		if (flowType == 1) {
+		if (flowType == Consts.OPTIONS_RX) {
 			traffic = getTotalRx();
-		} else if (flowType == 2) {
+		} else if (flowType == Consts.OPTIONS_TX) {
 			traffic = getTotalTx();
-		} else if (flowType == 0) {
+		} else if (flowType == Consts.OPTIONS_RX_TX) {
 			traffic = getTotal();
 		} else {
 			throw new IllegalArgumentException("incorrect option to get traffic: " + flowType);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
 
 /**
@@ -127,7 +128,7 @@ public class TrafficAppRaw extends DataObject implements TrafficAppRawDB
                 {
                     // Duplicates are only logged. Null is returned, so the caller cannot tell them
                     // apart from no row at all.
-                    Log.e("WIRELESS_MONITOR", "there are more than 1 app raw traffic data in database");
+                    Log.e(Consts.LOG_TAG, "there are more than 1 app raw traffic data in database");
                 }
             }
         }

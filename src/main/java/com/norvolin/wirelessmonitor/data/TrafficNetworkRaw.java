@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.util.DateTimeUtil;
 
 public class TrafficNetworkRaw
@@ -80,7 +81,7 @@ public class TrafficNetworkRaw
 					data = new TrafficNetworkRaw();
 					data.prepareGet(cursor);
 				} else {
-					Log.e("WIRELESS_MONITOR", "there are more than 1 wifi raw traffic data in database");
+					Log.e(Consts.LOG_TAG, "there are more than 1 wifi raw traffic data in database");
 				}
 			}
 		} finally {
