@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.norvolin.wirelessmonitor.MonitorMainActivity;
 import com.norvolin.wirelessmonitor.R;
@@ -91,7 +92,7 @@ public class MonitorAppWidgetProviderCommon {
 			// 3,599,999 ms gives 59 minutes. A clock set backwards gives a negative value, which
 			// also lands in the first branch.
 			long elaspedTimeInMinutes = (currentTime - lastUpdatedTime)
-					/ 60000L;
+					/ DateUtils.MINUTE_IN_MILLIS;
 			if (elaspedTimeInMinutes < 1) {
 				// less than one minute ago.
 				return context

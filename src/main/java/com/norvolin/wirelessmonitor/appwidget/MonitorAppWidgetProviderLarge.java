@@ -10,10 +10,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
@@ -30,7 +32,7 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 	 * The handler and task are static, so they last only as long as the process. The handler is
 	 * created lazily in onUpdate on the receiver's thread; until then, start and stop only log.
 	 */
-	private static long LAST_UPDATED_TIME_TASK_PERIOD = 60000L;
+	private static long LAST_UPDATED_TIME_TASK_PERIOD = DateUtils.MINUTE_IN_MILLIS;
 	private static Handler mHandler = null;
 	/**
 	 * Re-posts itself every 60 s and stops only when stopLastUpdatedTimeTask removes it. mHandler
@@ -48,10 +50,10 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// Only the widget buttons send intents with data. System widget broadcasts carry none and
 		// go straight to super.onReceive.
-		Uri AppWidgetUri = intent.getData();
-		if (AppWidgetUri != null) {
+		Uri uri = intent.getData();
+		if (uri != null) {
 			// FIXME encapsulate change appWidgetPeriod
-			String uriString = AppWidgetUri.getLastPathSegment();
+			String uriString = uri.getLastPathSegment();
 			if (uriString.equals(MonitorAppWidgetProviderCommon.BTN_PERIOD_DAILY)) {
 				// change to period: today
 				SharedPreferences sharedPreferences = PreferenceManager
@@ -393,7 +395,7 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 
 	private static void startLastUpdatedTimeTask() {
 		if (mHandler == null) {
-			Log.e("WIRELESS_MONITOR", "handler is null, can't schedule LastUpdatedTimeTask");
+			Log.e(Consts.LOG_TAG, "handler is null, can't schedule LastUpdatedTimeTask");
 		} else {
 			// Removing any pending post first makes each start restart the countdown at a full 60
 			// s.
@@ -404,7 +406,7 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 
 	private static void stopLastUpdatedTimeTask() {
 		if (mHandler == null) {
-			Log.e("WIRELESS_MONITOR", "handler is null, can't remove LastUpdatedTimeTask");
+			Log.e(Consts.LOG_TAG, "handler is null, can't remove LastUpdatedTimeTask");
 		} else {
 			mHandler.removeCallbacks(mLastUpdatedTimeTask);
 		}

@@ -35,40 +35,39 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 		// straight to super.onReceive, which calls onUpdate and onDeleted.
 		Uri uri = intent.getData();
 		if (uri != null) {
-			String uriS = uri.getLastPathSegment();
-			if (uriS.equals("BTN_PERIOD_DAILY")) {
+			String uriString = uri.getLastPathSegment();
+			if (uriString.equals(MonitorAppWidgetProviderCommon.BTN_PERIOD_DAILY)) {
 				// on click daily
 				SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
 				// Period codes are 0 for day, 1 for week, 2 for month and 3 for year, and they
 				// must match the branches in updateAppWidget. commit() writes synchronously, so
 				// the redraw that follows reads the new value.
-				int period = 0;
-				spref.edit().putInt("appWidgetPeriod", period).commit();
+				spref.edit().putInt(MonitorAppWidgetProviderCommon.SHARE_PREF_APP_WIDGET_PERIOD,
+						MonitorAppWidgetProviderCommon.PERIOD_TODAY).commit();
 				// The click is fully handled here, so super.onReceive is skipped.
 				MonitorAppWidgetProviderCommon.updateAllAppWidgets();
 				return;
-			} else if (uriS.equals("BTN_PERIOD_MONTHLY")) {
+			} else if (uriString.equals(MonitorAppWidgetProviderCommon.BTN_PERIOD_MONTHLY)) {
 				// on click monthly
 				SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
-				int period = 2;
-				spref.edit().putInt("appWidgetPeriod", period).commit();
+				spref.edit().putInt(MonitorAppWidgetProviderCommon.SHARE_PREF_APP_WIDGET_PERIOD,
+						MonitorAppWidgetProviderCommon.PERIOD_THIS_MONTH).commit();
 				MonitorAppWidgetProviderCommon.updateAllAppWidgets();
 				return;
-			} else if (uriS.equals("BTN_PERIOD_YEARLY")) {
+			} else if (uriString.equals(MonitorAppWidgetProviderCommon.BTN_PERIOD_YEARLY)) {
 				// on click yearly
 				SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
-				int period = 3;
-				spref.edit().putInt("appWidgetPeriod", period).commit();
+				spref.edit().putInt(MonitorAppWidgetProviderCommon.SHARE_PREF_APP_WIDGET_PERIOD,
+						MonitorAppWidgetProviderCommon.PERIOD_THIS_YEAR).commit();
 				MonitorAppWidgetProviderCommon.updateAllAppWidgets();
 				return;
-			} else if (uriS.equals("reflash")) {
+			} else if (uriString.equals(MonitorAppWidgetProviderCommon.REFLASH)) {
 				// on click reflash
 				MonitorAppWidgetProviderCommon.updateAllAppWidgets(context.getResources().getString(
 						R.string.appwidget_refreshing));
 				// The refreshing message is drawn before the service starts. It stays until the
 				// widget is redrawn with a null message.
-				Intent intentTmp = new Intent(context, TrafficService.class);
-				context.startService(intentTmp);
+				context.startService(new Intent(context, TrafficService.class));
 			}
 
 		}
@@ -147,19 +146,20 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 		// A missing key reads as -1 and means first use. The widget then defaults to daily, and
 		// that choice is stored.
 		SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
-		int period = spref.getInt("appWidgetPeriod", -1);
+		int period = spref.getInt(MonitorAppWidgetProviderCommon.SHARE_PREF_APP_WIDGET_PERIOD, -1);
 		// first usage,
 		if (period == -1) {
-			period = 0;
-			spref.edit().putInt("appWidgetPeriod", 0).commit();
+			period = MonitorAppWidgetProviderCommon.PERIOD_TODAY;
+			spref.edit().putInt(MonitorAppWidgetProviderCommon.SHARE_PREF_APP_WIDGET_PERIOD,
+					MonitorAppWidgetProviderCommon.PERIOD_TODAY).commit();
 		}
 
 		ReportNetworks mobileRpt, wifiRpt;
-		long utime = System.currentTimeMillis();
+		long timeInMillis = System.currentTimeMillis();
 		// Each branch sets the label and its shadow copy, highlights the matching button icon and
 		// loads both reports for the period containing now. Week has no button, so all three icons
 		// show as unselected for it.
-		if (period == 0) {
+		if (period == MonitorAppWidgetProviderCommon.PERIOD_TODAY) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_today));
 			updateViews.setTextViewText(R.id.appwidget_period_shadow, context.getResources().getString(
@@ -168,9 +168,9 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 		
-			mobileRpt = ReportNetworks.listMobileInDayByHourInterval(utime, 0);
-			wifiRpt = ReportNetworks.listWifiInDayByHourInterval(utime, 0);
-		} else if (period == 1) {
+			mobileRpt = ReportNetworks.listMobileInDayByHourInterval(timeInMillis, 0);
+			wifiRpt = ReportNetworks.listWifiInDayByHourInterval(timeInMillis, 0);
+		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_WEEK) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_week));
 			updateViews.setTextViewText(R.id.appwidget_period_shadow, context.getResources().getString(
@@ -179,9 +179,9 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 
-			mobileRpt = ReportNetworks.listMobileInWeekByDayInterval(utime, 0);
-			wifiRpt = ReportNetworks.listWifiInWeekByDayInterval(utime, 0);
-		} else if (period == 2) {
+			mobileRpt = ReportNetworks.listMobileInWeekByDayInterval(timeInMillis, 0);
+			wifiRpt = ReportNetworks.listWifiInWeekByDayInterval(timeInMillis, 0);
+		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_MONTH) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_month));
 			updateViews.setTextViewText(R.id.appwidget_period_shadow, context.getResources().getString(
@@ -190,9 +190,9 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_select);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 
-			mobileRpt = ReportNetworks.listMobileInMonthByDayInterval(utime, 0);
-			wifiRpt = ReportNetworks.listWifiInMonthByDayInterval(utime, 0);
-		} else if (period == 3) {
+			mobileRpt = ReportNetworks.listMobileInMonthByDayInterval(timeInMillis, 0);
+			wifiRpt = ReportNetworks.listWifiInMonthByDayInterval(timeInMillis, 0);
+		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_YEAR) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_year));
 			updateViews.setTextViewText(R.id.appwidget_period_shadow, context.getResources().getString(
@@ -201,8 +201,8 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_select);
 
-			mobileRpt = ReportNetworks.listMobileInYearByMonthInterval(utime, 0);
-			wifiRpt = ReportNetworks.listWifiInYearByMonthInterval(utime, 0);
+			mobileRpt = ReportNetworks.listMobileInYearByMonthInterval(timeInMillis, 0);
+			wifiRpt = ReportNetworks.listWifiInYearByMonthInterval(timeInMillis, 0);
 		} else {
 			// Any other stored value throws, and the widget is not redrawn.
 			throw new IllegalArgumentException("unsupported period: " + period);

@@ -2,6 +2,7 @@ package com.norvolin.wirelessmonitor.core;
 
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.data.TrafficAppRaw;
@@ -95,11 +96,11 @@ public class TrafficStatsManagerImpl7 extends TrafficStatsManager {
 						return value;
 					}
 				} catch (FileNotFoundException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				} catch (IOException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				} catch (NumberFormatException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
 import com.norvolin.wirelessmonitor.data.TrafficAppRaw;
@@ -39,14 +40,14 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 		PackageManager packageManager = context.getPackageManager();
 		// Several processes can share one uid, and TrafficStats counts per uid. Each uid is
 		// therefore recorded once, otherwise its bytes would be added again for every process.
-		Set<Integer> visitedUDs = new HashSet<Integer>();
+		Set<Integer> visitedUids = new HashSet<Integer>();
 		long startTimeMillis = SettingsUtil.getBootedTimeInMillis();
 		boolean roaming = isRoaming(context);
 		for (ActivityManager.RunningAppProcessInfo processInfo : actManager.getRunningAppProcesses()) {
 			int uid = processInfo.uid;
-			boolean shouldCount = !visitedUDs.contains(uid);
+			boolean shouldCount = !visitedUids.contains(uid);
 			if (shouldCount) {
-				visitedUDs.add(uid);
+				visitedUids.add(uid);
 				
 				// The uid is flagged as a system app as soon as any of its packages lives under
 				// /system/. A failed lookup for one package leaves the flag unchanged and moves on
@@ -59,7 +60,7 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 						String path = applicationInfo.sourceDir;
 						systemApp = path.startsWith("/system/");
 					} catch (PackageManager.NameNotFoundException e) {
-						Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+						Log.w(Consts.LOG_TAG, e.getMessage(), e);
 					}
 
 					if (systemApp) {
@@ -90,7 +91,7 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 		List<TrafficAppRaw> trafficAppList = new ArrayList<TrafficAppRaw>();
 		Context context = WirelessMonitorApplication.instance();
 		PackageManager packageManager = context.getPackageManager();
-		Set<Integer> visitedUDs = new HashSet<Integer>();
+		Set<Integer> visitedUids = new HashSet<Integer>();
 		long startTimeMillis = SettingsUtil.getBootedTimeInMillis();
 		boolean roaming = isRoaming(context);
 		
@@ -99,9 +100,9 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 			int uid = applicationInfo.uid;
 			// Apps sharing a uid appear once here, and the first app listed for that uid decides
 			// the system flag.
-			boolean shouldCount = !visitedUDs.contains(uid);
+			boolean shouldCount = !visitedUids.contains(uid);
 			if (shouldCount) {
-				visitedUDs.add(uid);
+				visitedUids.add(uid);
 				
 				String path = applicationInfo.sourceDir;
 				boolean systemApp = path.startsWith("/system/");
@@ -153,13 +154,11 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 	}
 
 	private static long getWifiRxBytes() {
-		long rxBytes = readNumber(WIFI_RX_TRAFFIC_STATS_FILE_PATH);
-		return rxBytes;
+		return readNumber(WIFI_RX_TRAFFIC_STATS_FILE_PATH);
 	}
 
 	private static long getWifiTxBytes() {
-		long txBytes = readNumber(WIFI_TX_TRAFFIC_STATS_FILE_PATH);
-		return txBytes;
+		return readNumber(WIFI_TX_TRAFFIC_STATS_FILE_PATH);
 	}
 
 	// Returns the first non-negative number read from the given files, or UNSUPPORTED if none is available.
@@ -176,11 +175,11 @@ public class TrafficStatsManagerImpl8 extends TrafficStatsManager {
 						return value;
 					}
 				} catch (FileNotFoundException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				} catch (IOException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				} catch (NumberFormatException e) {
-					Log.w("WIRELESS_MONITOR", e.getMessage());
+					Log.w(Consts.LOG_TAG, e.getMessage());
 				}
 			}
 		}

@@ -2,14 +2,14 @@ package com.norvolin.wirelessmonitor.graphics;
 
 public class PathItem {
 	
-	public int mStarX;
-	public int mStarY;
+	public int mStartX;
+	public int mStartY;
 	public int mEndX;
 	public int mEndY;
 	
-	public PathItem(int starX, int starY, int endX, int endY) {
-		this.mStarX = starX;
-		this.mStarY = starY;
+	public PathItem(int startX, int startY, int endX, int endY) {
+		this.mStartX = startX;
+		this.mStartY = startY;
 		this.mEndX = endX;
 		this.mEndY = endY;
 	}

@@ -9,11 +9,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.util.SchedulerUtility;
 import com.norvolin.wirelessmonitor.util.SettingsUtil;
-
-import java.util.Date;
 
 /**
  * Base Scheduled task, subclass may override the {@link #onPerform} and
@@ -37,14 +36,12 @@ public class SchedulerReceiver extends BroadcastReceiver implements
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putBoolean("after_boot_completed", true);
+			editor.putBoolean(Consts.AFTER_BOOT_COMPLETED, true);
 			editor.commit();
 
 			SchedulerUtility.updateInterval(context);
 
-			boolean isNotificationEnabled = SettingsUtil
-					.isNotificationEnabled();
-			if (isNotificationEnabled) {
+			if (SettingsUtil.isNotificationEnabled()) {
 				MonitorUtil.showTrafficNotification();
 			}
 
@@ -82,8 +79,7 @@ public class SchedulerReceiver extends BroadcastReceiver implements
 	 *            Context of caller when alarm is triggered.
 	 */
 	protected long getInterval(Context context) {
-		long interval = SchedulerUtility.getInterval(context);
-		return interval;
+		return SchedulerUtility.getInterval(context);
 	}
 
 	/**
@@ -91,7 +87,7 @@ public class SchedulerReceiver extends BroadcastReceiver implements
 	 * time. No next schedule is set for a shorter interval.
 	 */
 	protected long getDefaultMinInterval() {
-		return 5 * 1000;
+		return Consts.MINIMUM_STATISTICS_FREQUENCY;
 	}
 
 	/**
@@ -129,16 +125,14 @@ public class SchedulerReceiver extends BroadcastReceiver implements
 		long bastime = System.currentTimeMillis();
 		long nextSchedulePoint = (bastime / intervel + 1) * intervel;
 
-		Date dateNextPoint = new Date(nextSchedulePoint);
-
 		PendingIntent pendingIntent = cancelSchedule(context);
 
 		// if the event's interval time is less than minimum,
 		// give up new schedule to disable the periodic event.
 		if (intervel < getDefaultMinInterval()) {
-			Log.e("WIRELESS_MONITOR", mSubLogTag
+			Log.e(Consts.LOG_TAG, mSubLogTag
 					+ " interval is less than default minimum - " + intervel);
-			Log.e("WIRELESS_MONITOR", mSubLogTag
+			Log.e(Consts.LOG_TAG, mSubLogTag
 					+ " Next scheduling is giving up.");
 		} else {
 			AlarmManager alarmManager = (AlarmManager) context
@@ -160,8 +154,7 @@ public class SchedulerReceiver extends BroadcastReceiver implements
 		Intent intent = new Intent(context, this.getClass());
 		intent.putExtra(EXTRA_TYPE, TYPE_TIME_UP);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+		return PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pendingIntent;
 	}
 }

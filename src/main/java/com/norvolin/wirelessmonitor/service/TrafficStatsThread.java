@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorMainActivity;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.NetworkConnectionMonitor;
@@ -52,10 +53,10 @@ public class TrafficStatsThread extends Thread {
 				.getDefaultSharedPreferences(service);
 		// The flag defaults to true and is written back as false, so only the first thread after
 		// it is set sees true.
-		afterBootCompleted = sp.getBoolean("after_boot_completed", true);
+		afterBootCompleted = sp.getBoolean(Consts.AFTER_BOOT_COMPLETED, true);
 		if (afterBootCompleted) {
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putBoolean("after_boot_completed", false);
+			editor.putBoolean(Consts.AFTER_BOOT_COMPLETED, false);
 			editor.commit();
 			// A new boot time, so the start times of the raw records tell counters of an earlier boot.
 			SettingsUtil.setBootedTimeInMillis(System.currentTimeMillis() - SystemClock.elapsedRealtime());
@@ -79,7 +80,7 @@ public class TrafficStatsThread extends Thread {
 	}
 
 	private void sendNotification() {
-		Context context = (Context) mService.getApplicationContext();
+		Context context = mService.getApplicationContext();
 		NotificationManager nm = (NotificationManager) mService
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -105,14 +106,14 @@ public class TrafficStatsThread extends Thread {
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 
-		// Id 1 is the one cancelNotification removes, so both methods must keep the same id.
-		nm.notify(1, notification);
+		// This id is the one cancelNotification removes, so both methods must keep the same id.
+		nm.notify(Consts.NOTIFICATION_STATISTICS_RUNNING, notification);
 	}
 
 	private void cancelNotification() {
 		NotificationManager nm = (NotificationManager) mService
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(1);
+		nm.cancel(Consts.NOTIFICATION_STATISTICS_RUNNING);
 	}
 
 	private void runTask() {
@@ -144,7 +145,7 @@ public class TrafficStatsThread extends Thread {
 		}
 
 		mService.getApplicationContext().sendBroadcast(
-				new Intent("com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED"));
+				new Intent(Consts.ACTION_TRAFFIC_TASK_COMPLETED));
 	}
 
 	/**
@@ -336,7 +337,7 @@ public class TrafficStatsThread extends Thread {
 		List<TrafficAppRaw> currentDeviceRawTrafficDataList = TrafficStatsManager
 				.instance().getInstalledAppRawTraffic();
 
-		ApplicationUtil.PackageFilter f = new ApplicationUtil.PackageFilter();
+		ApplicationUtil.PackageFilter packageFilter = new ApplicationUtil.PackageFilter();
 
 		for (TrafficAppRaw currentDeviceRawData : currentDeviceRawTrafficDataList) {
 			int uid = currentDeviceRawData.getUid();
@@ -348,18 +349,18 @@ public class TrafficStatsThread extends Thread {
 
 			// Applications rejected by the package filter get no buckets, and their raw record is
 			// neither read nor replaced.
-			if (!f.isPass(uid))
+			if (!packageFilter.isPass(uid))
 				continue;
 
 			long reportInMillis = currentDeviceRawData.getEndInMillis();
 
-			TrafficAppHour networkinterfaceHour = TrafficAppHour.get(uid,
+			TrafficAppHour appHour = TrafficAppHour.get(uid,
 					reportInMillis);
-			TrafficAppDay networkinterfaceDay = TrafficAppDay.get(uid,
+			TrafficAppDay appDay = TrafficAppDay.get(uid,
 					reportInMillis);
-			TrafficAppMonth networkinterfaceMonth = TrafficAppMonth.get(uid,
+			TrafficAppMonth appMonth = TrafficAppMonth.get(uid,
 					reportInMillis);
-			TrafficAppYear networkinterfaceYear = TrafficAppYear.get(uid,
+			TrafficAppYear appYear = TrafficAppYear.get(uid,
 					reportInMillis);
 
 			TrafficAppRaw lastDeviceRawData = TrafficAppRaw.get(uid);
@@ -388,45 +389,45 @@ public class TrafficStatsThread extends Thread {
 				newTx = 0;
 			}
 
-			networkinterfaceHour.addRx(newRx);
-			networkinterfaceHour.addTx(newTx);
-			networkinterfaceHour.setUpdatedInMillis(now);
+			appHour.addRx(newRx);
+			appHour.addTx(newTx);
+			appHour.setUpdatedInMillis(now);
 			// Each bucket is stamped with the application's current system flag on every pass.
-			networkinterfaceHour.setSystemApp(isSystemApp);
-			if (networkinterfaceHour.getRx() + networkinterfaceHour.getTx() == 0) {
-				networkinterfaceHour.delete();
+			appHour.setSystemApp(isSystemApp);
+			if (appHour.getRx() + appHour.getTx() == 0) {
+				appHour.delete();
 			} else {
-				networkinterfaceHour.update();
+				appHour.update();
 			}
 
-			networkinterfaceDay.addRx(newRx);
-			networkinterfaceDay.addTx(newTx);
-			networkinterfaceDay.setUpdatedInMillis(now);
-			networkinterfaceDay.setSystemApp(isSystemApp);
-			if (networkinterfaceDay.getRx() + networkinterfaceDay.getTx() == 0) {
-				networkinterfaceDay.delete();
+			appDay.addRx(newRx);
+			appDay.addTx(newTx);
+			appDay.setUpdatedInMillis(now);
+			appDay.setSystemApp(isSystemApp);
+			if (appDay.getRx() + appDay.getTx() == 0) {
+				appDay.delete();
 			} else {
-				networkinterfaceDay.update();
+				appDay.update();
 			}
 
-			networkinterfaceMonth.addRx(newRx);
-			networkinterfaceMonth.addTx(newTx);
-			networkinterfaceMonth.setUpdatedInMillis(now);
-			networkinterfaceMonth.setSystemApp(isSystemApp);
-			if (networkinterfaceMonth.getRx() + networkinterfaceMonth.getTx() == 0) {
-				networkinterfaceMonth.delete();
+			appMonth.addRx(newRx);
+			appMonth.addTx(newTx);
+			appMonth.setUpdatedInMillis(now);
+			appMonth.setSystemApp(isSystemApp);
+			if (appMonth.getRx() + appMonth.getTx() == 0) {
+				appMonth.delete();
 			} else {
-				networkinterfaceMonth.update();
+				appMonth.update();
 			}
 
-			networkinterfaceYear.addRx(newRx);
-			networkinterfaceYear.addTx(newTx);
-			networkinterfaceYear.setUpdatedInMillis(now);
-			networkinterfaceYear.setSystemApp(isSystemApp);
-			if (networkinterfaceYear.getRx() + networkinterfaceYear.getTx() == 0) {
-				networkinterfaceYear.delete();
+			appYear.addRx(newRx);
+			appYear.addTx(newTx);
+			appYear.setUpdatedInMillis(now);
+			appYear.setSystemApp(isSystemApp);
+			if (appYear.getRx() + appYear.getTx() == 0) {
+				appYear.delete();
 			} else {
-				networkinterfaceYear.update();
+				appYear.update();
 			}
 
 			currentDeviceRawData.save();

@@ -52,9 +52,9 @@ public class MonitorBarView extends View
 
     public interface OnZoomBarChangeListener
     {
-        void onProgressChanged(MonitorBarView ZoomBar, float progress);
-        void onStartTrackingTouch(MonitorBarView ZoomBar);
-        void onStopTrackingTouch(MonitorBarView ZoomBar);
+        void onProgressChanged(MonitorBarView bar, float progress);
+        void onStartTrackingTouch(MonitorBarView bar);
+        void onStopTrackingTouch(MonitorBarView bar);
     }
 
     public MonitorBarView(Context context, AttributeSet attrs, int defStyle)
@@ -140,7 +140,7 @@ public class MonitorBarView extends View
             // Filled length is the padded width scaled by the progress fraction and truncated to
             // whole pixels.
             int width = (int) ((getWidth() - mPaddingLeft - mPaddingRight) * progress);
-            int height = (int) (getHeight() / 2);
+            int height = getHeight() / 2;
             if( mProgressBackground != null)
             {
 	            mProgressBackground.setBounds(mPaddingLeft, mPaddingTop, mPaddingLeft + width, getHeight() - mPaddingBottom);
@@ -156,7 +156,7 @@ public class MonitorBarView extends View
             break;
 
         case MODE_VERTICAL:
-            width = (int) (getWidth() / 2);
+            width = getWidth() / 2;
             height = (int) (getHeight() * progress);
             if( mProgressBackground != null)
             {
@@ -201,22 +201,22 @@ public class MonitorBarView extends View
 	        {
 	            mProgressBackground.draw(canvas);
 	            if( mText != null ) {
-	        		Rect bornds = mProgressBackground.getBounds();
-	        		Rect bo = new Rect();
+	        		Rect barBounds = mProgressBackground.getBounds();
+	        		Rect textBounds = new Rect();
 	
-	        		mTextPaint.getTextBounds(mText,0,mText.length(),bo);
-	        		int w = bo.right-bo.left;
-	        		int h = bo.bottom - bo.top;
-	        		// bo.top is negative (its distance above the baseline), so subtracting it
+	        		mTextPaint.getTextBounds(mText,0,mText.length(),textBounds);
+	        		int w = textBounds.right-textBounds.left;
+	        		int h = textBounds.bottom - textBounds.top;
+	        		// textBounds.top is negative (its distance above the baseline), so subtracting it
 	        		// turns a centred box into a baseline. For example, a height of 60 with text
 	        		// 20 tall and top -18 gives a baseline of 38.
-	        		int posY = (getHeight()-h)/2-bo.top;
+	        		int posY = (getHeight()-h)/2-textBounds.top;
 	        		// Right-aligns the text inside the filled width, mPaddingTextRight short of
 	        		// its end.
-	        		int posX = bornds.right - bornds.left - w - bo.left - mPaddingTextRight;
+	        		int posX = barBounds.right - barBounds.left - w - textBounds.left - mPaddingTextRight;
 	
 	        		// Text is skipped when it would not fit inside the filled part.
-	        		if( (w+mPaddingTextRight) < (bornds.right-bornds.left)  ) 
+	        		if( (w+mPaddingTextRight) < (barBounds.right-barBounds.left)  ) 
 	        		{
 	        			canvas.drawText(mText, posX, posY, mTextPaint);
 	        		}
@@ -227,16 +227,16 @@ public class MonitorBarView extends View
 			mProgressBackground_r.draw(canvas);
 			mProgressBackground_t.draw(canvas);
 			if( mText != null ) {
-	    		Rect bornds = mProgressBackground.getBounds();
-	    		Rect bo = new Rect();
+	    		Rect barBounds = mProgressBackground.getBounds();
+	    		Rect textBounds = new Rect();
 	
-	    		mTextPaint.getTextBounds(mText,0,mText.length(),bo);
-	    		int w = bo.right-bo.left;
-	    		int h = bo.bottom - bo.top;
-	    		int posY = (getHeight()-h)/2-bo.top;
-	    		int posX = bornds.right - bornds.left - w - bo.left - mPaddingTextRight;
+	    		mTextPaint.getTextBounds(mText,0,mText.length(),textBounds);
+	    		int w = textBounds.right-textBounds.left;
+	    		int h = textBounds.bottom - textBounds.top;
+	    		int posY = (getHeight()-h)/2-textBounds.top;
+	    		int posX = barBounds.right - barBounds.left - w - textBounds.left - mPaddingTextRight;
 	
-	    		if( (w+mPaddingTextRight) < (bornds.right-bornds.left)  ) 
+	    		if( (w+mPaddingTextRight) < (barBounds.right-barBounds.left)  ) 
 	    		{
 	    			canvas.drawText(mText, posX, posY, mTextPaint);
 	    		}
@@ -248,11 +248,11 @@ public class MonitorBarView extends View
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	boolean re = false;
+    	boolean handled = false;
 
         if( !isEnabled() )
         {
-        	re = false;
+        	handled = false;
         } else {
 		    switch (event.getAction()) {
 		    
@@ -282,10 +282,10 @@ public class MonitorBarView extends View
 			        break;
 		    }
     		// Every event is consumed while enabled, including actions not handled above.
-    		re = true;
+    		handled = true;
     	}
     	
-    	return re;
+    	return handled;
     }
 
     private void trackTouchEvent(MotionEvent event)

@@ -564,7 +564,7 @@ public class MonitorCurveView extends View
 		canvas.drawText(mNodeXStr[i], mFrameLineX_start_x
 			+ mAreaPadding_width
 			/ 2
-			+ (float) space_x
+			+ space_x
 			/ 2
 			+ (float) i
 			* space_x - w / 2, y, mNodeStrPaint_x);
@@ -587,7 +587,7 @@ public class MonitorCurveView extends View
 		    mNodeXStr[nodeIndex].length(), bounds);
 	    int w = bounds.right - bounds.left;
 	    canvas.drawText(mNodeXStr[nodeIndex], mFrameLineX_start_x
-		    + mAreaPadding_width / 2 + (float) space_x
+		    + mAreaPadding_width / 2 + space_x
 		    / 2 + (float) dataIndex * space_x - w / 2, y, mNodeStrPaint_x);
 
 	    if (option == Option.THREE)
@@ -600,7 +600,7 @@ public class MonitorCurveView extends View
 			mNodeXStr[nodeIndex].length(), bounds);
 		w = bounds.right - bounds.left;
 		canvas.drawText(mNodeXStr[nodeIndex], mFrameLineX_start_x
-			+ mAreaPadding_width / 2 + (float) space_x
+			+ mAreaPadding_width / 2 + space_x
 			/ 2 + (float) dataIndex * space_x - w / 2, y, mNodeStrPaint_x);
 	    }
 
@@ -610,7 +610,7 @@ public class MonitorCurveView extends View
 		    mNodeXStr[nodeIndex].length(), bounds);
 	    w = bounds.right - bounds.left;
 	    canvas.drawText(mNodeXStr[nodeIndex], mFrameLineX_start_x
-		    + mAreaPadding_width / 2 + (float) space_x
+		    + mAreaPadding_width / 2 + space_x
 		    / 2 + (float) dataIndex * space_x - w / 2, y, mNodeStrPaint_x);
 	}
     }
@@ -637,7 +637,7 @@ public class MonitorCurveView extends View
 	int index = 0;
 	mNodeStrPaint_x.getTextBounds(mNodeXStr[index], 0,
 		mNodeXStr[index].length(), bounds);
-	int w, i = bounds.right - bounds.left;
+	int w;
 	// The first label starts at the axis start and the last label ends at the axis end, so neither
 	// spills past the plot. THREE centres the middle label on the axis midpoint, while
 	// THREE_MIDDLE_SHIFE starts it there.

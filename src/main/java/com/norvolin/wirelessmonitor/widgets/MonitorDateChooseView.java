@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class MonitorDateChooseView extends RelativeLayout implements View.OnClic
     {
 	// Inflating with no root drops the XML root's layout params, so the view is added here with
 	// explicit MATCH_PARENT params.
-	ViewGroup layout = (ViewGroup) LayoutInflater.from(mContext).inflate(
+	View layout = LayoutInflater.from(mContext).inflate(
 		R.layout.date_choose, null);
 	if (layout != null)
 	{

@@ -14,11 +14,11 @@ public class MonitorTime {
 	private long mTime;
 	private Calendar mCal;
 	
-	public MonitorTime(long mTime) {
+	public MonitorTime(long time) {
 		super();
-		this.mTime = mTime;
+		this.mTime = time;
 		this.mCal = Calendar.getInstance();
-		mCal.setTimeInMillis(mTime);
+		mCal.setTimeInMillis(time);
 	}
 	
 	public void setTimeType(int type){
@@ -68,8 +68,7 @@ public class MonitorTime {
         	sdf.applyPattern("yyyy");
         	break;
         }
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
 }
