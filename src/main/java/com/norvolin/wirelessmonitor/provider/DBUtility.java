@@ -2,6 +2,8 @@ package com.norvolin.wirelessmonitor.provider;
 
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
+
 public class DBUtility {
 
 	public static String generateCreateTableSql(String tableName, String[] columns, String[] columnTypeDefinitions) {
@@ -10,7 +12,7 @@ public class DBUtility {
 		
 		if(columns.length != columnTypeDefinitions.length) {
 			String message = ("The number of column and type definition for table '"+tableName+"' is not equal.");
-			Log.w("WIRELESS_MONITOR", message);
+			Log.w(Consts.LOG_TAG, message);
 			sql = null;
 		} else {
 			int index = 0;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.data.AlarmDB;
 import com.norvolin.wirelessmonitor.data.ConfigureDB;
@@ -132,7 +133,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			MonitorUtil.setTrafficStatsResetFlag(true);
 
 		} catch (SQLException e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 		}
 	}
 

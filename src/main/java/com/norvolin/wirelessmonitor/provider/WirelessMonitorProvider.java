@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
+
 /**
  * Content provider of WirelessMonitor
  * 
@@ -80,7 +82,7 @@ public class WirelessMonitorProvider extends ContentProvider {
 
 			return true;
 		} catch (Exception e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 			return false;
 		}
 	}
@@ -115,9 +117,6 @@ public class WirelessMonitorProvider extends ContentProvider {
 		}
 
 		SQLiteDatabase writableDB = dbOpenHelper.getWritableDatabase();
-
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables(tableArgum.table);
 
 		int rst;
 		if (tableArgum.where != null) {

@@ -14,30 +14,30 @@ public class AlarmUtil {
 	 */
 	public static String getListItemDescription(Alarm data) {
 		Resources res = WirelessMonitorApplication.instance().getResources();
-		String t1 = null, t2 = null, t3 = null, t4 = null;
+		String typeText = null, periodText = null, connectText = null, thresholdText = null;
 
 		if (data.getCalType() == Alarm.CalType.Flow) {
-			t1 = res.getString(R.string.report_type_traffic);
+			typeText = res.getString(R.string.report_type_traffic);
 		} else {
-			t1 = res.getString(R.string.report_type_cost);
+			typeText = res.getString(R.string.report_type_cost);
 		}
 
-		t2 = getString(res, data.getPeriod());
-		t3 = res.getString(R.string.alarms_add_connect);
+		periodText = getString(res, data.getPeriod());
+		connectText = res.getString(R.string.alarms_add_connect);
 
 		if (data.getCalType() == Alarm.CalType.Flow) {
 			// Traffic thresholds put the unit after the number, while cost thresholds put the
 			// currency symbol before it.
-			t4 = CostUtil.formatPrice(data.getValue()) + " "
+			thresholdText = CostUtil.formatPrice(data.getValue()) + " "
 					+ getString(res, data.getFlowUnit());
 		} else {
-			t4 = CurrencyUtil.getSymbol() + " "
+			thresholdText = CurrencyUtil.getSymbol() + " "
 					+ CostUtil.formatPrice(data.getValue());
 		}
 
 		return String.format(
-				res.getString(R.string.alarms_list_item_description), t1, t2,
-				t3, t4);
+				res.getString(R.string.alarms_list_item_description), typeText, periodText,
+				connectText, thresholdText);
 	}
 
 	/**
@@ -46,25 +46,25 @@ public class AlarmUtil {
 	 */
 	public static String getAlarmDescription(Alarm data) {
 		Resources res = WirelessMonitorApplication.instance().getResources();
-		String t1 = null, t2 = null;
+		String typeText = null, thresholdText = null;
 
 		if (data.getCalType() == Alarm.CalType.Flow) {
-			t1 = res.getString(R.string.report_type_traffic);
+			typeText = res.getString(R.string.report_type_traffic);
 		} else {
-			t1 = res.getString(R.string.report_type_cost);
+			typeText = res.getString(R.string.report_type_cost);
 		}
 
 		if (data.getCalType() == Alarm.CalType.Flow) {
-			t2 = CostUtil.formatPrice(data.getValue()) + " "
+			thresholdText = CostUtil.formatPrice(data.getValue()) + " "
 					+ getString(res, data.getFlowUnit());
 		} else {
-			t2 = CurrencyUtil.getSymbol() + " "
+			thresholdText = CurrencyUtil.getSymbol() + " "
 					+ CostUtil.formatPrice(data.getValue());
 		}
 
 		return String
-				.format(res.getString(R.string.alarms_fired_description), t1,
-						t2);
+				.format(res.getString(R.string.alarms_fired_description), typeText,
+						thresholdText);
 	}
 
 	/**

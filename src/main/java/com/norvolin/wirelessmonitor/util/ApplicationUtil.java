@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 
 import java.util.ArrayList;
@@ -26,11 +27,11 @@ public class ApplicationUtil {
 	 * Never returns null: a uid with no packages yields an empty array, so callers can loop
 	 * without a check.
 	 */
-	public static String[] getPackages(int uuid) {
+	public static String[] getPackages(int uid) {
 		Context context = WirelessMonitorApplication.instance();
 		PackageManager packageManager = context.getPackageManager();
 
-		String[] packages = packageManager.getPackagesForUid(uuid);
+		String[] packages = packageManager.getPackagesForUid(uid);
 
 		if (packages == null) {
 			packages = new String[0];
@@ -43,10 +44,10 @@ public class ApplicationUtil {
 	 * Packages whose label can't be resolved are left out. The label, not the package name, is
 	 * stored through setPackageName, so the sort below orders items by label, ignoring case.
 	 */
-	public static ArrayList<PackageItem> getPackageItems(int uuid) {
+	public static ArrayList<PackageItem> getPackageItems(int uid) {
 		ArrayList<PackageItem> items = new ArrayList<PackageItem>();
 
-		String[] packages = getPackages(uuid);
+		String[] packages = getPackages(uid);
 
 		for (String packageName : packages) {
 			String applicationLabel = getApplicationLabel(packageName);
@@ -100,7 +101,7 @@ public class ApplicationUtil {
 					packageManager.getApplicationInfo(packageName,
 							PackageManager.GET_META_DATA)).toString();
 		} catch (NameNotFoundException e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 		}
 
 		return result;
@@ -109,15 +110,15 @@ public class ApplicationUtil {
 	/**
 	 * Any exception is logged and becomes a null result.
 	 */
-	public static String getNameForUid(int uuid) {
+	public static String getNameForUid(int uid) {
 		String result = null;
 		Context context = WirelessMonitorApplication.instance();
 		PackageManager packageManager = context.getPackageManager();
 
 		try {
-			result = packageManager.getNameForUid(uuid);
+			result = packageManager.getNameForUid(uid);
 		} catch (Exception e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 		}
 
 		return result;
@@ -131,7 +132,7 @@ public class ApplicationUtil {
 		try {
 			icon = packageManager.getApplicationIcon(packageName);
 		} catch (NameNotFoundException e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 		}
 
 		return icon;
@@ -169,11 +170,11 @@ public class ApplicationUtil {
 
 		intent.addCategory(Intent.CATEGORY_HOME);
 
-		List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(
+		List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(
 				intent, 0);
 
-		for (ResolveInfo resolveInfo2 : resolveInfo) {
-			set.add(resolveInfo2.activityInfo.packageName);
+		for (ResolveInfo resolveInfo : resolveInfos) {
+			set.add(resolveInfo.activityInfo.packageName);
 		}
 
 		return set;
@@ -187,9 +188,9 @@ public class ApplicationUtil {
 
 		// Packages with a receiver for the widget update broadcast, i.e. ones that provide home
 		// screen widgets.
-		Intent in = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null);
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null);
 
-		List<ResolveInfo> list = packageManager.queryBroadcastReceivers(in, 0);
+		List<ResolveInfo> list = packageManager.queryBroadcastReceivers(intent, 0);
 
 		for (ResolveInfo resolveInfo : list) {
 			set.add(resolveInfo.activityInfo.packageName);
@@ -225,7 +226,7 @@ public class ApplicationUtil {
 					}
 				}
 			} catch (NameNotFoundException e) {
-				Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+				Log.w(Consts.LOG_TAG, e.getMessage(), e);
 			}
 		}
 
@@ -284,9 +285,9 @@ public class ApplicationUtil {
 		/**
 		 * A uid passes if any package sharing it is in the filter; a uid with no packages fails.
 		 */
-		public boolean isPass(int uuid) {
+		public boolean isPass(int uid) {
 			boolean result = false;
-			String[] packages = getPackages(uuid);
+			String[] packages = getPackages(uid);
 
 			for (String packageName : packages) {
 				if (filteringPackages.contains(packageName)) {

@@ -1,5 +1,6 @@
 package com.norvolin.wirelessmonitor.util;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norvolin.wirelessmonitor.data.NetworkConnection;
@@ -48,7 +49,7 @@ public class CostTestUtil {
 	/**
 	 * 测试：写入两年后某天的小时流量，重建该时段的网络连接，再统计各周期费用
 	 */
-	public static void test1() {
+	public static void seedSampleDayAndLogCosts() {
 		Calendar cal = Calendar.getInstance();
 
 		cal.add(Calendar.YEAR, 2);
@@ -74,8 +75,7 @@ public class CostTestUtil {
 					+ DateTimeUtil.formatDateForLogs(hour.getEndInMillis())
 					+ " : " + (hour.getRx() + hour.getTx()) + " bytes");
 
-			// 3600000 ms is one hour.
-			tmp += 3600000;
+			tmp += DateUtils.HOUR_IN_MILLIS;
 		} while (tmp <= day[1]);
 
 		// Sessions start at the same clock time one day earlier, so they begin before day[0] and
@@ -83,7 +83,7 @@ public class CostTestUtil {
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 
 		NetworkConnections connections = NetworkConnections.listIn(
-				cal.getTimeInMillis(), day[1] + (2 * 3600000));
+				cal.getTimeInMillis(), day[1] + (2 * DateUtils.HOUR_IN_MILLIS));
 
 		// Existing sessions in the window are deleted first, so repeated runs don't stack new
 		// sessions on old ones.
@@ -103,7 +103,7 @@ public class CostTestUtil {
 					.setNetworkInterface(NetworkInterface
 							.getMobileNetworkInterface());
 			connection.setCreatedInMillis(tmp);
-			connection.setUpdatedInMillis(tmp + 2 * 3600000 - 60000);
+			connection.setUpdatedInMillis(tmp + 2 * DateUtils.HOUR_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS);
 			connection.setRx(10000000);
 			connection.setTx(10000000);
 			connection.save();
@@ -117,8 +117,8 @@ public class CostTestUtil {
 					+ " : "
 					+ (connection.getRx() + connection.getTx()) + " bytes");
 
-			tmp += 2 * 3600000;
-		} while (tmp <= day[1] + (2 * 3600000));
+			tmp += 2 * DateUtils.HOUR_IN_MILLIS;
+		} while (tmp <= day[1] + (2 * DateUtils.HOUR_IN_MILLIS));
 
 		// Each report call is timed by wall clock and its costs are summed. The total is reset
 		// before each period.

@@ -74,19 +74,19 @@ public class CostUtil {
 
             // The window runs from dayhour up to but not including nighthour, and it may cross
             // midnight.
-            int dayStart = tariff.getDayhour();
-            int dayEnd = tariff.getNighthour();
+            int offPeakStart = tariff.getDayhour();
+            int offPeakEnd = tariff.getNighthour();
 
             // Equal hours mean all 24. For example, 22 to 6 gives 24 - 22 + 6 = 8 hours: 22..23 on
             // the marked day and 0..5 on the next.
-            int peakHours = 0;
-            int startHour = dayStart;
-            if (dayStart == dayEnd)
-                peakHours = 24;
-            else if (dayStart > dayEnd)
-                peakHours = 24 - dayStart + dayEnd;
+            int offPeakHours = 0;
+            int startHour = offPeakStart;
+            if (offPeakStart == offPeakEnd)
+                offPeakHours = 24;
+            else if (offPeakStart > offPeakEnd)
+                offPeakHours = 24 - offPeakStart + offPeakEnd;
             else
-                peakHours = dayEnd - dayStart;
+                offPeakHours = offPeakEnd - offPeakStart;
 
             // tag = day of week * 100 + hour of day
             int tag;
@@ -96,7 +96,7 @@ public class CostUtil {
             for (int j = 0; j < daysNo; j++) {
                 if (days[j]) {
                     curDay = j;
-                    for (int k = 0; k < peakHours; k++) {
+                    for (int k = 0; k < offPeakHours; k++) {
                         curHour = startHour + k;
                         if (curHour < 24) {
                             tag = curDay * 100 + curHour;
@@ -136,7 +136,7 @@ public class CostUtil {
         // Buckets are whole hours from startInMillis. Each bucket adds an entry holding the cost
         // before it, and a closing entry holds the total at the first boundary at or past
         // endInMillis. For example, start 0 and end 2.5 h give entries at 0, 1 h, 2 h and 3 h.
-        CostItems costItem = new CostItems();
+        CostItems costItems = new CostItems();
 
         Tariff tariff = userTariff.getTariff();
         float maxDailyPrice = tariff.getFloatMaxDailyOnlinePrice();
@@ -216,10 +216,10 @@ public class CostUtil {
             costTimeFlag += hourInMillis;
 
             if (costStartTime >= startInMillis && costStartTime <= endInMillis) {
-                CostItem items = new CostItem();
-                items.timeFlag = costStartTime;
-                items.cost = currentCost;
-                costItem.items.add(items);
+                CostItem item = new CostItem();
+                item.timeFlag = costStartTime;
+                item.cost = currentCost;
+                costItems.items.add(item);
             }
 
             float hourCost = 0;
@@ -382,11 +382,11 @@ public class CostUtil {
         }
         
         // Closing entry with the total at the first bucket boundary at or past endInMillis.
-        CostUtil.CostItem items = new CostUtil.CostItem();
-        items.timeFlag = costStartTime;
-        items.cost = currentCost;
-        costItem.items.add(items);
-        return costItem;
+        CostUtil.CostItem item = new CostUtil.CostItem();
+        item.timeFlag = costStartTime;
+        item.cost = currentCost;
+        costItems.items.add(item);
+        return costItems;
     }
 
     /**
@@ -396,7 +396,7 @@ public class CostUtil {
      */
     public static CostItems getMobileCostByDay(long billDayInMillis, long startInMillis, long endInMillis,
             UserTariff userTariff, OffPeakRef offPeakRef) {
-        CostItems costItem = new CostItems();
+        CostItems costItems = new CostItems();
 
         Tariff tariff = userTariff.getTariff();
 
@@ -461,10 +461,10 @@ public class CostUtil {
             costTimeFlag += dayInMillis;
 
             if (costStartTime >= startInMillis && costStartTime <= endInMillis) {
-                CostItem items = new CostItem();
-                items.timeFlag = costStartTime;
-                items.cost = currentCost;
-                costItem.items.add(items);
+                CostItem item = new CostItem();
+                item.timeFlag = costStartTime;
+                item.cost = currentCost;
+                costItems.items.add(item);
             }
 
             float dayCost = 0;
@@ -614,14 +614,14 @@ public class CostUtil {
             costStartTime = costTimeFlag;
         }
         
-        CostUtil.CostItem items = new CostUtil.CostItem();
-        items.timeFlag = costStartTime;
-        items.cost = currentCost;
-        costItem.items.add(items);
+        CostUtil.CostItem item = new CostUtil.CostItem();
+        item.timeFlag = costStartTime;
+        item.cost = currentCost;
+        costItems.items.add(item);
 
         // Lets getMobileCostByHour continue from what the bill-day span left.
-        costItem.freeBytes = freeBytes;
-        return costItem;
+        costItems.freeBytes = freeBytes;
+        return costItems;
     }
 
     /**

@@ -28,7 +28,7 @@ public class CurrencyUtil {
 
     private static void initCurrencyItemList() {
         currencyItemList = new ArrayList<CurrencyItem>();
-        HashSet<String> symbolMap = new HashSet<String>();
+        HashSet<String> seenSymbols = new HashSet<String>();
         CurrencyItem item;
         for (Locale locale : Locale.getAvailableLocales()) {
             try {
@@ -37,8 +37,8 @@ public class CurrencyUtil {
                 String symbol = currency.getSymbol();
                 // The first locale with a given symbol supplies its name. Locales without a
                 // country or currency throw and are skipped.
-                if (!symbolMap.contains(symbol)) {
-                    symbolMap.add(symbol);
+                if (!seenSymbols.contains(symbol)) {
+                    seenSymbols.add(symbol);
                     item = new CurrencyItem();
                     item.symbol = symbol;
                     item.name = locale.getDisplayCountry();

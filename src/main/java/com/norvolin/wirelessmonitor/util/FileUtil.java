@@ -3,6 +3,8 @@ package com.norvolin.wirelessmonitor.util;
 import android.os.Environment;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,17 +48,17 @@ public class FileUtil {
             return true;
         }
         catch (Exception e) {
-            Log.e("WIRELESS_MONITOR", e.getMessage(), e);
+            Log.e(Consts.LOG_TAG, e.getMessage(), e);
             return false;
         }
         finally {
             if (in != null) {
                 try { in.close(); }
-                catch (IOException e) { Log.e("WIRELESS_MONITOR", e.getMessage(), e); }
+                catch (IOException e) { Log.e(Consts.LOG_TAG, e.getMessage(), e); }
             }
             if (out != null) {
                 try { out.close(); }
-                catch (IOException e) { Log.e("WIRELESS_MONITOR", e.getMessage(), e); }
+                catch (IOException e) { Log.e(Consts.LOG_TAG, e.getMessage(), e); }
             }
         }
     }
@@ -95,7 +97,7 @@ public class FileUtil {
             }
         }
         catch ( Exception ex ) {
-            Log.w("WIRELESS_MONITOR", ex.getMessage(), ex);
+            Log.w(Consts.LOG_TAG, ex.getMessage(), ex);
         }
     }
 
@@ -116,7 +118,7 @@ public class FileUtil {
                 }
             }
             catch ( Exception ex ) {
-                Log.w("WIRELESS_MONITOR", ex.getMessage(), ex);
+                Log.w(Consts.LOG_TAG, ex.getMessage(), ex);
             }
 
         }

@@ -14,9 +14,9 @@ public class NetworkConnectionUtil {
     public static boolean isMobileAvailable(){
         ConnectivityManager connectivityManager = (ConnectivityManager) WirelessMonitorApplication.instance().
                 getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (activeNetInfo != null){
-            return activeNetInfo.isAvailable();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null){
+            return mobileInfo.isAvailable();
         }
 
         return false;
@@ -26,12 +26,12 @@ public class NetworkConnectionUtil {
      * Returns isAvailable() of the Wi-Fi network, which can be true while no Wi-Fi connection is
      * up.
      */
-    public static boolean isWiFiConnected(){
+    public static boolean isWiFiAvailable(){
         ConnectivityManager connectivityManager = (ConnectivityManager) WirelessMonitorApplication.instance().
         getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (activeNetInfo != null){
-            return activeNetInfo.isAvailable();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo != null){
+            return wifiInfo.isAvailable();
         }
 
         return false;

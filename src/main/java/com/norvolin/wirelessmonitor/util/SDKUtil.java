@@ -22,16 +22,16 @@ public class SDKUtil {
     }
 
     /**
-     * TrafficStats returns -1 when per-uid counts are unsupported. Returns at the first app with
-     * any count; with no installed apps it returns false.
+     * TrafficStats returns UNSUPPORTED (-1) when per-uid counts are unsupported. Returns at the
+     * first app with any count; with no installed apps it returns false.
      */
     public static boolean hasApplicationTrafficStats(){
-        // Per-app stats are available if any installed app reports a value other than -1
+        // Per-app stats are available if any installed app reports a value other than UNSUPPORTED
         final List<ApplicationInfo> applications = WirelessMonitorApplication.instance().getPackageManager()
                 .getInstalledApplications(PackageManager.GET_META_DATA);
         for ( ApplicationInfo applicationInfo : applications ) {
             final int uid = applicationInfo.uid;
-            if ( TrafficStats.getUidRxBytes(uid) != -1 || TrafficStats.getUidTxBytes(uid) !=-1 ) {
+            if ( TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED || TrafficStats.getUidTxBytes(uid) != TrafficStats.UNSUPPORTED ) {
                 return true;
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.norvolin.wirelessmonitor.AbstractCounterActivity;
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.service.SchedulerConsts;
 import com.norvolin.wirelessmonitor.service.SchedulerReceiver;
 
@@ -34,10 +35,10 @@ public class SchedulerUtility implements SchedulerConsts{
          Intent intent = new Intent(context, SchedulerReceiver.class);
 
          if ( isEnableTrafficStatistics(context) ) {
-             // schedule_type 1 when traffic statistics are enabled, 2 otherwise.
-             intent.putExtra("schedule_type", 1);
+             // Update the interval when traffic statistics are enabled, otherwise cancel the schedule.
+             intent.putExtra(EXTRA_TYPE, TYPE_UPDATE_INTERVAL);
          } else {
-             intent.putExtra("schedule_type", 2);
+             intent.putExtra(EXTRA_TYPE, TYPE_CANCEL_SCHEDULE);
          }
 
          context.sendBroadcast(intent);
@@ -57,6 +58,6 @@ public class SchedulerUtility implements SchedulerConsts{
 
     public static boolean isEnableTrafficStatistics(Context context){
         // Enabled unless the preference is explicitly false.
-        return  PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ENABLE_TRFFIC_STATISTICS", true);
+        return  PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Consts.ENABLE_TRFFIC_STATISTICS, true);
     }
 }

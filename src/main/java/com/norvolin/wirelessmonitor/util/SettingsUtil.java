@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 
@@ -77,10 +78,10 @@ public class SettingsUtil {
          * Position of strIndex in the resource array; an unknown value maps to the first entry.
          */
         public static int getSelectScreenOrientation(String strIndex){
-                String[] prefSreccnOrientationValues  = WirelessMonitorApplication.instance().
+                String[] orientationValues  = WirelessMonitorApplication.instance().
                         getResources().getStringArray(R.array.ettings_screen_orientation_values);
-                for (int i=0; i < prefSreccnOrientationValues.length; i++){
-                        if (prefSreccnOrientationValues[i].equals(strIndex))
+                for (int i=0; i < orientationValues.length; i++){
+                        if (orientationValues[i].equals(strIndex))
                                 return i;
 
                 }
@@ -145,7 +146,7 @@ public class SettingsUtil {
         public static long getBootedTimeInMillis() {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance());
                 if ( !sp.contains(PREF_BOOT_TIME_IN_MILLIS) ) {
-                        Log.w("WIRELESS_MONITOR", "no booted time was found in sp, set a new one.");
+                        Log.w(Consts.LOG_TAG, "no booted time was found in sp, set a new one.");
                         setBootedTimeInMillis(System.currentTimeMillis() - SystemClock.elapsedRealtime());
                 }
                 // commit() writes synchronously, so the value just set is returned. -1 appears
@@ -165,7 +166,7 @@ public class SettingsUtil {
         public static String getBaseTimeZone() {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance());
                 if ( !sp.contains(PREF_BASE_TIME_ZONE) ) {
-                        Log.w("WIRELESS_MONITOR", "no base time zone was found in sp, set a new one: ");
+                        Log.w(Consts.LOG_TAG, "no base time zone was found in sp, set a new one: ");
                         setBaseTimeZone(TimeZone.getDefault().getDisplayName(true,TimeZone.SHORT, Locale.ENGLISH));
                 }
                 return sp.getString(PREF_BASE_TIME_ZONE, "GMT");

@@ -3,6 +3,7 @@ package com.norvolin.wirelessmonitor.data.tariff;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
 
@@ -71,7 +72,7 @@ public class Plan {
 
 			success = true;
 		} catch (Exception e) {
-			Log.w("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.w(Consts.LOG_TAG, e.getMessage(), e);
 
 			success = false;
 		}
@@ -98,7 +99,7 @@ public class Plan {
 				FileInputStream in = new FileInputStream(file);
 				return new Plan(in);
 			} catch (Exception e) {
-				Log.e("WIRELESS_MONITOR", e.getMessage(), e);
+				Log.e(Consts.LOG_TAG, e.getMessage(), e);
 			}
 		}
 
@@ -121,7 +122,7 @@ public class Plan {
 			resultCode = RESULT_CODE_OK;
 		} catch (IOException e) {
 			resultCode = RESULT_CODE_ERROR;
-			Log.e("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.e(Consts.LOG_TAG, e.getMessage(), e);
 		}
 	}
 

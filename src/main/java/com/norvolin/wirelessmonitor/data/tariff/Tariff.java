@@ -2,6 +2,7 @@ package com.norvolin.wirelessmonitor.data.tariff;
 
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.StringUtil;
@@ -150,7 +151,7 @@ public class Tariff implements Serializable {
 					tariff = null;
 				}
 			} else {
-				Log.e("WIRELESS_MONITOR", "non-parsed line : " + line);
+				Log.e(Consts.LOG_TAG, "non-parsed line : " + line);
 			}
 		}
 	}
@@ -403,8 +404,7 @@ public class Tariff implements Serializable {
 	 * The stored value is in hundredths, so "150" gives 1.5.
 	 */
 	public float getFloatOnlinePrice() {
-		float p = Float.parseFloat(getOnlinePrice()) / 100;
-		return p;
+		return Float.parseFloat(getOnlinePrice()) / 100;
 	}
 
 	public void setOffPeakOnlinePrice(String price) {
@@ -416,8 +416,7 @@ public class Tariff implements Serializable {
 	}
 
 	public float getFloatOffPeakOnlinePrice() {
-		float p = Float.parseFloat(getOffPeakOnlinePrice()) / 100;
-		return p;
+		return Float.parseFloat(getOffPeakOnlinePrice()) / 100;
 	}
 
 	public void setMonthlyPrice(String price) {
@@ -429,8 +428,7 @@ public class Tariff implements Serializable {
 	}
 
 	public float getFloatMonthlyPrice() {
-		float p = Float.parseFloat(getMonthlyPrice()) / 100;
-		return p;
+		return Float.parseFloat(getMonthlyPrice()) / 100;
 	}
 
 	public void setMaxDailyOnlinePrice(String price) {
@@ -449,7 +447,7 @@ public class Tariff implements Serializable {
 		try {
 			p = Float.parseFloat(getMaxDailyOnlinePrice()) / 100;
 		} catch (Exception e) {
-			Log.e("WIRELESS_MONITOR", "max daily online price is incorrect: " + getMaxDailyOnlinePrice());
+			Log.e(Consts.LOG_TAG, "max daily online price is incorrect: " + getMaxDailyOnlinePrice());
 		}
 		return p;
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.data.DataObject;
 import com.norvolin.wirelessmonitor.data.NetworkInterface;
 
@@ -115,7 +116,7 @@ public class UserTariff extends DataObject implements UserTariffDB, Serializable
 			oout.writeObject(tariff);
 			oout.close();
 		} catch (IOException e) {
-			Log.e("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.e(Consts.LOG_TAG, e.getMessage(), e);
 		}
 
 		values.put(COLUMN_tariff, bout.toByteArray());
@@ -131,13 +132,13 @@ public class UserTariff extends DataObject implements UserTariffDB, Serializable
 
 		// If deserialization fails, the error is logged and tariff keeps its previous value, which
 		// is null for a fresh object. Callers of getTariff must allow for null.
-		byte[] blogTariff = cursor.getBlob(cursor.getColumnIndex(COLUMN_tariff));
+		byte[] tariffBlob = cursor.getBlob(cursor.getColumnIndex(COLUMN_tariff));
 		ObjectInput in;
 		try {
-			in = new ObjectInputStream(new ByteArrayInputStream(blogTariff));
+			in = new ObjectInputStream(new ByteArrayInputStream(tariffBlob));
 			tariff = (Tariff) in.readObject();
 		} catch (Exception e) {
-			Log.e("WIRELESS_MONITOR", e.getMessage(), e);
+			Log.e(Consts.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
