@@ -7,5 +7,5 @@ import android.content.Intent;
  * Receives a command between tabs as an Intent with a Context.
  */
 public interface MonitorCommandInterface {
-	void interTabCommand(Context cxt, Intent intent);
+	void interTabCommand(Context context, Intent intent);
 }

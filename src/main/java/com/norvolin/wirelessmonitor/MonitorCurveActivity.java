@@ -96,7 +96,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 				// totals.
 				mCurveView.refreshData();
 				// Kind 0 is traffic and kind 1 is cost; the total label follows the kind.
-				if (mKind == 0) {
+				if (mKind == MonitorReportActivity.PREF_KIND_TRAFFIC) {
 					((TextView) findViewById(R.id.curve_total_value))
 							.setText(MonitorUtil.generateTrafficTotalText(mFlowType, MonitorUtil.formatTraffic(mTotalTraffic)));
 				} else {
@@ -107,7 +107,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 					mCurveView.setNodeY(0.0F, mMaxCost, getSpaceNumber(mMaxCost), new Conversion(Conversion.CON_COST));
 				}
 				mCurveView.invalidate();
-				dismissDialog(53248);
+				dismissDialog(Consts.DIALOG_PROGRESS_LOADING);
 				break;
 			default:
 				break;
@@ -137,7 +137,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 		super.onResume();
 		// This non-cancelable progress dialog stays up until the handler dismisses it with the
 		// same id after the data has been drawn.
-		showDialog(53248);
+		showDialog(Consts.DIALOG_PROGRESS_LOADING);
 		// A new load thread starts on every resume. It reads mRawReports, which onCreate has
 		// already filled through getParamFromIntent.
 		refreshData();
@@ -149,7 +149,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 
 		if ((mLoadThread != null) && mLoadThread.isAlive()) {
 			// Nothing stops the thread here; it only suppresses the final refresh message.
-			mLoadThread.sendMessageFunction(false);
+			mLoadThread.setSendMessage(false);
 		}
 	}
 
@@ -223,10 +223,10 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 		}
 
 		// Reports are loaded synchronously here, during onCreate.
-		getDataBase();
+		loadReports();
 	}
 
-	private void getDataBase() {
+	private void loadReports() {
 		if (isAppType()) {
 			((ImageView) findViewById(R.id.sub_title_icon)).setImageResource(R.drawable.icon_appreport_small);
 			// The default icon is set first so that reloadDataByAp can replace it with the
@@ -250,20 +250,20 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 
 		// Period 4 is custom: its range comes from stored preferences, not from mTimeFlag. Its
 		// interval type therefore varies, and processData reads it back from the reports.
-		if (mAppReportPeriod == 4) {
+		if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_CUSTOM) {
 			long[] ti = MonitorUtil.getAppCustomPeriod();
 			mRawReports = ReportApps.listUid(mAppReportUid, ti[0], ti[1]);
 			title = MonitorUtil.generateAppCustomPeriodText();
-		} else if (mAppReportPeriod == 0) {
+		} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_DAY) {
 			mRawReports = ReportApps.listUidInDayByHourInterval(mAppReportUid, mTimeFlag);
 			title = "(" + getResources().getString(R.string.alarms_period_daily) + ")";
-		} else if (mAppReportPeriod == 1) {
+		} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_WEEK) {
 			mRawReports = ReportApps.listUidInWeekByDayInterval(mAppReportUid, mTimeFlag);
 			title = "(" + getResources().getString(R.string.alarms_period_weekly) + ")";
-		} else if (mAppReportPeriod == 2) {
+		} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_MONTH) {
 			mRawReports = ReportApps.listUidInMonthByDayInterval(mAppReportUid, mTimeFlag);
 			title = "(" + getResources().getString(R.string.alarms_period_monthly) + ")";
-		} else if (mAppReportPeriod == 3) {
+		} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_YEAR) {
 			mRawReports = ReportApps.listUidInYearByMonthInterval(mAppReportUid, mTimeFlag);
 			title = "(" + getResources().getString(R.string.alarms_period_yearly) + ")";
 		} else {
@@ -281,27 +281,27 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 	}
 
 	private void reloadDataFromNetwork() {
-		if (mKind == 0) {
+		if (mKind == MonitorReportActivity.PREF_KIND_TRAFFIC) {
 			// Day reports are located by mTimeFlag alone; month reports use the start and end of
 			// the explicit period.
 			if (mTrafficReportIntervalType == Report.IntervalType.Day) {
-				if (mType == 0) {
-					mRawReports = ReportNetworks.listWifiInDayByHourInterval(mTimeFlag, 0);
-				} else if (mType == 1) {
-					mRawReports = ReportNetworks.listMobileInDayByHourInterval(mTimeFlag, 0);
-				} else if (mType == 2) {
-					mRawReports = ReportNetworks.listAllInDayByHourInterval(mTimeFlag, 0);
+				if (mType == MonitorReportActivity.PREF_TYPE_WIFI) {
+					mRawReports = ReportNetworks.listWifiInDayByHourInterval(mTimeFlag, Consts.OPTIONS_RX_TX);
+				} else if (mType == MonitorReportActivity.PREF_TYPE_MOBILE) {
+					mRawReports = ReportNetworks.listMobileInDayByHourInterval(mTimeFlag, Consts.OPTIONS_RX_TX);
+				} else if (mType == MonitorReportActivity.PREF_TYPE_WIFI_MOB) {
+					mRawReports = ReportNetworks.listAllInDayByHourInterval(mTimeFlag, Consts.OPTIONS_RX_TX);
 				} else {
 					throw new IllegalArgumentException("incorrect type: " + mType);
 				}
 			} else if (mTrafficReportIntervalType == Report.IntervalType.Month) {
 				// make the curve contain more information by forcing to
 				// get data by day interval.
-				if (mType == 0) {
+				if (mType == MonitorReportActivity.PREF_TYPE_WIFI) {
 					mRawReports = ReportNetworks.listWifi(mTrafficReportPeriod[0], mTrafficReportPeriod[1], Reports.CustomPeriodOption.FORCE_TO_USE_DAY_INTERVAL, 0);
-				} else if (mType == 1) {
+				} else if (mType == MonitorReportActivity.PREF_TYPE_MOBILE) {
 					mRawReports = ReportNetworks.listMobile(mTrafficReportPeriod[0], mTrafficReportPeriod[1], Reports.CustomPeriodOption.FORCE_TO_USE_DAY_INTERVAL, 0);
-				} else if (mType == 2) {
+				} else if (mType == MonitorReportActivity.PREF_TYPE_WIFI_MOB) {
 					mRawReports = ReportNetworks.listAll(mTrafficReportPeriod[0], mTrafficReportPeriod[1], Reports.CustomPeriodOption.FORCE_TO_USE_DAY_INTERVAL, 0);
 				} else {
 					throw new IllegalArgumentException("incorrect type: " + mType);
@@ -309,17 +309,17 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			} else {
 				throw new IllegalArgumentException("incorrect source interval type: " + mTrafficReportIntervalType.name());
 			}
-		} else if (mKind == 1) {
+		} else if (mKind == MonitorReportActivity.PREF_KIND_COST) {
 			if (mTrafficReportIntervalType == Report.IntervalType.Day) {
 				// Cost curves exist only for types 1 and 2, never for type 0.
-				if ((mType == 1) || (mType == 2)) {
+				if ((mType == MonitorReportActivity.PREF_TYPE_MOBILE) || (mType == MonitorReportActivity.PREF_TYPE_WIFI_MOB)) {
 					mRawReports = ReportCosts.listInDayByHourInterval(mTimeFlag);
 				} else {
 					throw new IllegalArgumentException("incorrect type: " + mType);
 				}
 			} else if (mTrafficReportIntervalType == Report.IntervalType.Month) {
 				// make the curve contain more information by forcing to get data by day interval.
-				if ((mType == 1) || (mType == 2)) {
+				if ((mType == MonitorReportActivity.PREF_TYPE_MOBILE) || (mType == MonitorReportActivity.PREF_TYPE_WIFI_MOB)) {
 					mRawReports = ReportCosts.list(mTrafficReportPeriod[0], mTrafficReportPeriod[1], Reports.CustomPeriodOption.FORCE_TO_USE_DAY_INTERVAL);
 				} else {
 					throw new IllegalArgumentException("incorrect type: " + mType);
@@ -337,11 +337,11 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 	}
 
 	private boolean isAppType() {
-		return mType == 3 || mType == 4;
+		return mType == MonitorReportActivity.PREF_TYPE_APP_SYS || mType == MonitorReportActivity.PREF_TYPE_APP_NO_SYS;
 	}
 
 	private boolean isTrafficType() {
-		return mType == 0 || mType == 1 || mType == 2;
+		return mType == MonitorReportActivity.PREF_TYPE_WIFI || mType == MonitorReportActivity.PREF_TYPE_MOBILE || mType == MonitorReportActivity.PREF_TYPE_WIFI_MOB;
 	}
 
 	public void onHomeClick(View v) {
@@ -370,9 +370,9 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 		if (isAppType()) {
 			// The flow type is read again on each load, so a preference change shows on the next
 			// resume.
-			mFlowType = MonitorUtil.getPreferemces("options app flow choose");
+			mFlowType = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP);
 		} else if (isTrafficType()) {
-			mFlowType = MonitorUtil.getPreferemces("options traffic flow choose");
+			mFlowType = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC);
 		} else {
 			throw new IllegalArgumentException("incorrect type: " + mType);
 		}
@@ -399,7 +399,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 				mTotalTraffic += traffic;
 			}
 		} else if (isTrafficType()) {
-			if (mKind == 0) {
+			if (mKind == MonitorReportActivity.PREF_KIND_TRAFFIC) {
 				ReportNetwork report;
 				long traffic;
 				for (Report raw : mRawReports) {
@@ -411,7 +411,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 					}
 					mTotalTraffic += traffic;
 				}
-			} else if (mKind == 1) {
+			} else if (mKind == MonitorReportActivity.PREF_KIND_COST) {
 				ReportCost report;
 				float cost;
 				for (Report raw : mRawReports) {
@@ -439,7 +439,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 		String[] xDescriptions = new String[totalDescIndexs]; // descriptions shown along the x axis
 
 		if (isAppType()) {
-			if (mAppReportPeriod == 4) {
+			if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_CUSTOM) {
 				// For the custom period, the labels follow the interval type that the reports
 				// actually came back with.
 				Report.IntervalType sourceDataIntervalType = mRawReports.getIntervalType();
@@ -454,9 +454,9 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 						xDescriptions[i] = DateTimeUtil.formatDateNoDayLetterMonth(xNodes.get(descIndexs[i]));
 					}
 				}
-			} else if (mAppReportPeriod == 0) {
+			} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_DAY) {
 				xDescriptions = getDefaultDailyXDescriptions();
-			} else if (mAppReportPeriod == 1) {
+			} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_WEEK) {
 				// The weekly view labels every day, so it needs at least 7 nodes in the report
 				// period.
 				descIndexs = new int[] { 0, 1, 2, 3, 4, 5, 6 };
@@ -466,11 +466,11 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 				for (i = 0; i < totalDescIndexs; ++i) {
 					xDescriptions[i] = DateTimeUtil.formatDateOnlyDayOfWeek(xNodes.get(descIndexs[i]));
 				}
-			} else if (mAppReportPeriod == 2) {
+			} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_MONTH) {
 				for (i = 0; i < totalDescIndexs; ++i) {
 					xDescriptions[i] = DateTimeUtil.formatDateNoYearLetterMonth(xNodes.get(descIndexs[i]));
 				}
-			} else if (mAppReportPeriod == 3) {
+			} else if (mAppReportPeriod == MonitorReportActivity.PREF_PERIOD_YEAR) {
 				for (i = 0; i < totalDescIndexs; ++i) {
 					xDescriptions[i] = DateTimeUtil.formatDateNoDayLetterMonth(xNodes.get(descIndexs[i]));
 				}
@@ -489,7 +489,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 
 		mCurveView.setNodeX(xDescriptions, xDescriptions.length);
 		mCurveView.setKind(mKind);
-		if (mKind == 0) {
+		if (mKind == MonitorReportActivity.PREF_KIND_TRAFFIC) {
 			mCurveView.setNodeY(0L, mMaxTraffic, getSpaceNumber(mMaxTraffic), new Conversion(Conversion.CON_MB));
 		} else {
 			mCurveView.setNodeY(0.0F, mMaxCost, getSpaceNumber(mMaxCost), new Conversion(Conversion.CON_COST));
@@ -578,7 +578,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			((AlertDialog) dialog).getListView().setPadding(1, 0, 1, 0);
 			break;
 
-		case 53248:
+		case Consts.DIALOG_PROGRESS_LOADING:
 			ProgressDialog progDialog = new ProgressDialog(this);
 			progDialog.setMessage(getText(R.string.common_loading));
 			progDialog.setIndeterminate(true);
@@ -703,7 +703,7 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			ApplicationUtil.PackageItem item = (ApplicationUtil.PackageItem) getItem(position);
 
 			((ImageView) convertView.findViewById(R.id.curve_package_list_item_icon)).setImageBitmap(item.getIcon());
-			((TextView) convertView.findViewById(R.id.curve_package_list_item_package_name)).setText(item.getPackageName());
+			((TextView) convertView.findViewById(R.id.curve_package_list_item_package_name)).setText(item.getLabel());
 
 			return convertView;
 		}
@@ -721,8 +721,8 @@ public class MonitorCurveActivity extends AbstractCounterActivity {
 			sendMessage = true;
 		}
 
-		public void sendMessageFunction(boolean state) {
-			sendMessage = state;
+		public void setSendMessage(boolean sendMessage) {
+			this.sendMessage = sendMessage;
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public class MonitorDataAdapter extends BaseAdapter {
     public static final int FLAG_TYPE_WIFI_MOBILE = 0x20104;
 
     // The data to list.
-    private Reports<? extends  Report> mDataDB;
+    private Reports<? extends  Report> mReports;
 
     private final LayoutInflater mInflater;
     // flags
@@ -116,12 +116,12 @@ public class MonitorDataAdapter extends BaseAdapter {
         }
     }
 
-    public void setDataSource(Reports<? extends Report> data, int key1, int key2, int key3, int key4){
-        setParameters(key1);
-        setParameters(key2);
-        setParameters(key3);
+    public void setDataSource(Reports<? extends Report> data, int typeFlag, int kindFlag, int periodFlag, int flowType){
+        setParameters(typeFlag);
+        setParameters(kindFlag);
+        setParameters(periodFlag);
 
-        mDataDB = data;
+        mReports = data;
 
         if(mFlagType != FLAG_TYPE_APP &&
                 mFlagType != FLAG_TYPE_APP_NO_SYS){
@@ -133,7 +133,7 @@ public class MonitorDataAdapter extends BaseAdapter {
                 float maxCost = 0;
                 float totalCost = 0;
                 if(bFlagCost){
-                    for(Report item : mDataDB){
+                    for(Report item : mReports){
                         final ReportCost report = (ReportCost) item;
                         float v = report.getCost();
                         if(v > maxCost){
@@ -143,9 +143,9 @@ public class MonitorDataAdapter extends BaseAdapter {
                     }
                 }else{
                     long v = 0;
-                    for(Report item : mDataDB){
+                    for(Report item : mReports){
                         final ReportNetwork report = (ReportNetwork) item;
-                        v = report.getTraffic(key4);
+                        v = report.getTraffic(flowType);
                         if(v > maxTraffic){
                             maxTraffic = v;
                         }
@@ -161,9 +161,9 @@ public class MonitorDataAdapter extends BaseAdapter {
             packageFilter = new ApplicationUtil.PackageFilter();
             long maxTraffic = 0;
             long totalTraffic = 0;
-            for(Report item : mDataDB){
+            for(Report item : mReports){
                 final ReportApp report = (ReportApp)item;
-                final long tmp = report.getTraffic(key4);
+                final long tmp = report.getTraffic(flowType);
                 if(tmp > maxTraffic){
                     maxTraffic = tmp;
                 }
@@ -177,7 +177,7 @@ public class MonitorDataAdapter extends BaseAdapter {
     }
 
     public boolean haveCurveView(){
-        return mDataDB.getIntervalType() != Report.IntervalType.Hour;
+        return mReports.getIntervalType() != Report.IntervalType.Hour;
     }
 
     public float getTotalCost(){
@@ -199,7 +199,7 @@ public class MonitorDataAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return mDataDB == null ? 0 : mDataDB.size();
+        return mReports == null ? 0 : mReports.size();
     }
 
     public int getDataCount(){
@@ -242,7 +242,7 @@ public class MonitorDataAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return mDataDB == null ? null : mDataDB.moveGet(position);
+        return mReports == null ? null : mReports.moveGet(position);
     }
 
     public long getItemId(int position) {
@@ -267,15 +267,15 @@ public class MonitorDataAdapter extends BaseAdapter {
 
             case FLAG_TIME_CUSTOM:
                 Report.IntervalType intervalType = null;
-                if(mDataDB instanceof ReportNetworks){
-                    intervalType = ((ReportNetworks)mDataDB).getIntervalType();
-                }else if(mDataDB instanceof ReportApps){
-                    intervalType = ((ReportApps)mDataDB).getIntervalType();
-                }else if(mDataDB instanceof ReportCosts){
-                    intervalType = ((ReportCosts)mDataDB).getIntervalType();
+                if(mReports instanceof ReportNetworks){
+                    intervalType = ((ReportNetworks)mReports).getIntervalType();
+                }else if(mReports instanceof ReportApps){
+                    intervalType = ((ReportApps)mReports).getIntervalType();
+                }else if(mReports instanceof ReportCosts){
+                    intervalType = ((ReportCosts)mReports).getIntervalType();
                 }
                 if(intervalType == null){
-                    throw new IllegalArgumentException("can't get interval type from mDataDB");
+                    throw new IllegalArgumentException("can't get interval type from mReports");
                 }
                 if(intervalType == Report.IntervalType.Hour){
                     dateName = DateTimeUtil.formatTime(timeInMillis);
@@ -312,24 +312,24 @@ public class MonitorDataAdapter extends BaseAdapter {
             convertView.findViewById(R.id.table_item_tab_layout).setVisibility(View.GONE);
         }
 
-		Report rp = mDataDB.moveGet(position);
+		Report rp = mReports.moveGet(position);
         float ratio_r_t = 0;
         if(rp instanceof ReportApp){
-            final ReportApp report = (ReportApp) mDataDB.moveGet(position);
+            final ReportApp report = (ReportApp) mReports.moveGet(position);
             dataName = report.getApplicationLabel(packageFilter);
             dataIcon = report.getApplicationIcon(packageFilter);
 
             // flow type: 0 = total, 1 = received, 2 = transmitted
-            final int flow_type = MonitorUtil.getPreferemces("options app flow choose", 0);
+            final int flow_type = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP, Consts.OPTIONS_RX_TX);
             switch (flow_type) {
-                case 0:
+                case Consts.OPTIONS_RX_TX:
                     ratio_r_t = (float)report.getRx() / (float)report.getTotal();
                     dataTraffic = report.getTotal();
                     break;
-                case 1:
+                case Consts.OPTIONS_RX:
                     dataTraffic = report.getRx();
                     break;
-                case 2:
+                case Consts.OPTIONS_TX:
                     dataTraffic = report.getTx();
                     break;
                 default:
@@ -337,25 +337,25 @@ public class MonitorDataAdapter extends BaseAdapter {
             }
 
         }else if(rp instanceof ReportNetwork){
-            final ReportNetwork report = (ReportNetwork)mDataDB.moveGet(position);
+            final ReportNetwork report = (ReportNetwork)mReports.moveGet(position);
             dataName = getDateName(report.getStartInMillis());
-            final int flow_type = MonitorUtil.getPreferemces("options traffic flow choose", 0);
+            final int flow_type = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC, Consts.OPTIONS_RX_TX);
             switch (flow_type) {
-            case 0:
+            case Consts.OPTIONS_RX_TX:
                 ratio_r_t = (float)report.getRx() / (float)report.getTotal();
                 dataTraffic = report.getTotal();
                 break;
-            case 1:
+            case Consts.OPTIONS_RX:
                 dataTraffic = report.getRx();
                 break;
-            case 2:
+            case Consts.OPTIONS_TX:
                 dataTraffic = report.getTx();
                 break;
             default:
                 throw new IllegalArgumentException("unknown flow type: " + flow_type);
             }
         }else if(rp instanceof ReportCost){
-            final ReportCost report = (ReportCost)mDataDB.moveGet(position);
+            final ReportCost report = (ReportCost)mReports.moveGet(position);
             dataName = getDateName(report.getStartInMillis());
             switch (mFlagType) {
                 case FLAG_TYPE_WIFI:
@@ -369,8 +369,8 @@ public class MonitorDataAdapter extends BaseAdapter {
         }
 
         if(bFlagTab){
-            final TextView apName = ((TextView)convertView.findViewById(R.id.table_item_name));
-            apName.setText(dataName);
+            final TextView nameView = ((TextView)convertView.findViewById(R.id.table_item_name));
+            nameView.setText(dataName);
 
             if(dataIcon != null){
                 final ImageView icon = (ImageView) (convertView.findViewById(R.id.table_item_icon));
@@ -380,11 +380,11 @@ public class MonitorDataAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.table_item_icon).setVisibility(View.GONE);
             }
 
-            final TextView mextView = (TextView) convertView.findViewById(R.id.table_item_value);
+            final TextView valueView = (TextView) convertView.findViewById(R.id.table_item_value);
             final MonitorBarView barView = (MonitorBarView)convertView.findViewById(R.id.table_item_subtab);
             // isn't touchable
             barView.setEnabled(false);
-            mextView.setText(bFlagCost ? CurrencyUtil.getSymbol()+ ' '+ CostUtil.formatPriceForUi(dataCost) :
+            valueView.setText(bFlagCost ? CurrencyUtil.getSymbol()+ ' '+ CostUtil.formatPriceForUi(dataCost) :
                     MonitorUtil.formatTraffic(dataTraffic));
 
             int progress;
@@ -396,33 +396,33 @@ public class MonitorDataAdapter extends BaseAdapter {
             barView.setProgress(progress);
 
             //按照设置的不同显示
-            int flow_type = MonitorUtil.getPreferemces(rp instanceof ReportApp ? "options app flow choose" : "options traffic flow choose");
+            int flow_type = MonitorUtil.getPreferemces(rp instanceof ReportApp ? Consts.PREF_OPTIONS_FLOW_TYPE_APP : Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC);
             switch (flow_type) {
-	            case 0:
-	                barView.setPreviewMode(4097);
+	            case Consts.OPTIONS_RX_TX:
+	                barView.setPreviewMode(MonitorBarView.MODE_TWO_VALUE);
 	                barView.setPercentage(ratio_r_t);
 	                break;
-	            case 1:
-	            case 2:
-	                barView.setPreviewMode(4096);
+	            case Consts.OPTIONS_RX:
+	            case Consts.OPTIONS_TX:
+	                barView.setPreviewMode(MonitorBarView.MODE_SINGLE_VALUE);
 	                barView.setProgressBackground(getProgressBackground(flow_type));
 	                break;
 	            default:
 	                throw new IllegalArgumentException("unknown flow type: " + flow_type);
             }
         }else{
-            final TextView dateName = (TextView)convertView.findViewById(R.id.table_item_bar_name);
-            final TextView mTextValue = (TextView)convertView.findViewById(R.id.table_item_bar_value);
+            final TextView nameView = (TextView)convertView.findViewById(R.id.table_item_bar_name);
+            final TextView valueView = (TextView)convertView.findViewById(R.id.table_item_bar_value);
             final MonitorBarView barView = (MonitorBarView)convertView.findViewById(R.id.table_item_bar);
             // isn't touchable
             barView.setEnabled(false);
-            dateName.setText(dataName);
+            nameView.setText(dataName);
             int progress;
             if(bFlagCost){
-                mTextValue.setText(CurrencyUtil.getSymbol()+ ' '+ CostUtil.formatPriceForUi(dataCost));
+                valueView.setText(CurrencyUtil.getSymbol()+ ' '+ CostUtil.formatPriceForUi(dataCost));
                 final float all =  mMaxCost;
                 // WIFI 和 蓝牙 费用 为0
-                barView.setPreviewMode(4096);
+                barView.setPreviewMode(MonitorBarView.MODE_SINGLE_VALUE);
                 barView.setProgressBackground(mDrawable_total);
                 barView.setMax(1000);
                 if(all == 0){progress = 0;}
@@ -430,7 +430,7 @@ public class MonitorDataAdapter extends BaseAdapter {
                 if(progress < 5){progress = 5;}
                 barView.setProgress(progress);
             }else{
-                mTextValue.setText(MonitorUtil.formatTraffic(dataTraffic));
+                valueView.setText(MonitorUtil.formatTraffic(dataTraffic));
                 barView.setMax(1000);
                 if(mMaxTraffic == 0){progress = 0;}
                 else{progress = (int)(1000L*dataTraffic/mMaxTraffic);}
@@ -438,15 +438,15 @@ public class MonitorDataAdapter extends BaseAdapter {
                 barView.setProgress(progress);
 
                 //按照设置的不同显示
-                int flow_type = MonitorUtil.getPreferemces("options traffic flow choose");
+                int flow_type = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC);
                 switch (flow_type) {
-		            case 0:
-		                barView.setPreviewMode(4097);
+		            case Consts.OPTIONS_RX_TX:
+		                barView.setPreviewMode(MonitorBarView.MODE_TWO_VALUE);
 		                barView.setPercentage(ratio_r_t);
 		                break;
-		            case 1:
-		            case 2:
-		                barView.setPreviewMode(4096);
+		            case Consts.OPTIONS_RX:
+		            case Consts.OPTIONS_TX:
+		                barView.setPreviewMode(MonitorBarView.MODE_SINGLE_VALUE);
 		                barView.setProgressBackground(getProgressBackground(flow_type));
 		                break;
 		            default:
@@ -461,11 +461,11 @@ public class MonitorDataAdapter extends BaseAdapter {
 
     private Drawable getProgressBackground(int flowType){
         switch (flowType) {
-            case 0:
+            case Consts.OPTIONS_RX_TX:
                 return mDrawable_total;
-            case 1:
+            case Consts.OPTIONS_RX:
                 return mDrawable_rx;
-            case 2:
+            case Consts.OPTIONS_TX:
                 return mDrawable_tx;
             default:
                 throw new IllegalArgumentException("unknown flow type: " + flowType);

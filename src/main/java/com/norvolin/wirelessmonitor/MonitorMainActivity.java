@@ -149,8 +149,8 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 				switch (item.stringId) {
 				case R.string.main_report_app:
 					Intent intent = new Intent(MonitorMainActivity.this, MonitorReportActivity.class);
-					intent.putExtra("EXTRA_TYPE", 3);
-					intent.putExtra("EXTRA_PERIOD", 0);
+					intent.putExtra(MonitorReportActivity.EXTRA_TYPE, MonitorReportActivity.PREF_TYPE_APP_SYS);
+					intent.putExtra(MonitorReportActivity.EXTRA_PERIOD, MonitorReportActivity.PREF_PERIOD_DAY);
 					startActivity(intent);
 					break;
 				case R.string.main_report_traffic:
@@ -194,7 +194,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 	}
 	
 	private void registerObserver() {
-		IntentFilter filter = new IntentFilter("com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED");
+		IntentFilter filter = new IntentFilter(Consts.ACTION_TRAFFIC_TASK_COMPLETED);
 		getApplicationContext().registerReceiver(mReceiver, filter);
 	}
 	
@@ -326,7 +326,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			trafficItems.add(new TrafficItem(getString(R.string.alarms_period_daily), 
 					MonitorUtil.formatTraffic(0), MonitorUtil.formatTraffic(0), MonitorUtil.formatTraffic(0)));
 			
-			trafficItems.add(new TrafficItem(getKindString(SettingsUtil.getMainScreenPeriod()), 
+			trafficItems.add(new TrafficItem(getPeriodString(SettingsUtil.getMainScreenPeriod()), 
 					MonitorUtil.formatTraffic(0), MonitorUtil.formatTraffic(0), MonitorUtil.formatTraffic(0)));
 		}
 		
@@ -376,7 +376,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			}
 			
 			temp.add(
-					new TrafficItem(getKindString(mainPeriod), 
+					new TrafficItem(getPeriodString(mainPeriod), 
 						MonitorUtil.formatTraffic(totalMobile), MonitorUtil.formatTraffic(totalWiFi), 
 						MonitorUtil.formatTraffic(totalMobile + totalWiFi)));
 	    	
@@ -386,7 +386,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 	    /**
 	     * Any value other than the three periods, null included, yields an empty string.
 	     */
-	    protected String getKindString(SettingsUtil.MainScreenPeriod mainPeriod) {
+	    protected String getPeriodString(SettingsUtil.MainScreenPeriod mainPeriod) {
 	    	return mainPeriod == SettingsUtil.MainScreenPeriod.THIS_WEEK ? 
 					getString(R.string.alarms_period_weekly) : 
 					mainPeriod == SettingsUtil.MainScreenPeriod.THIS_MONTH ? 
@@ -453,7 +453,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			trafficItems.clear();
 			trafficItems.add(new TrafficItem("",
 					getString(R.string.alarms_period_daily), 
-					getKindString(SettingsUtil.getMainScreenPeriod()), ""));
+					getPeriodString(SettingsUtil.getMainScreenPeriod()), ""));
 			trafficItems.add(new TrafficItem(getString(R.string.main_traffic_connection_mobile), 
 					MonitorUtil.formatTraffic(0), MonitorUtil.formatTraffic(0), ""));
 			trafficItems.add(new TrafficItem(getString(R.string.main_traffic_connection_wifi), 
@@ -511,7 +511,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			
 			temp.add(new TrafficItem("", 
 					getString(R.string.alarms_period_daily),
-					getKindString(mainPeriod), ""));
+					getPeriodString(mainPeriod), ""));
 			
 			temp.add(new TrafficItem(getString(R.string.main_traffic_connection_mobile), 
 					MonitorUtil.formatTraffic(totalTodayMobile), 
@@ -587,7 +587,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
         				
         				// This broadcast is what makes mReceiver reload the summary once the
         				// tables are empty.
-        				getApplicationContext().sendBroadcast(new Intent("com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED"));
+        				getApplicationContext().sendBroadcast(new Intent(Consts.ACTION_TRAFFIC_TASK_COMPLETED));
         				
         				if (SettingsUtil.isNotificationEnabled()) {
         					MonitorUtil.showTrafficNotification();
@@ -700,7 +700,7 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			cr.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_MONTH, null, null);
 			cr.delete(TrafficNetworkRawDB.URI_CONTENT_PROVIDER_NO_NOTIFY, null, null);
 			
-			getApplicationContext().sendBroadcast(new Intent("com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED"));
+			getApplicationContext().sendBroadcast(new Intent(Consts.ACTION_TRAFFIC_TASK_COMPLETED));
 			
 			// Add Data
 			NetworkInterface mobileNI = NetworkInterface.getMobileNetworkInterface();
@@ -760,20 +760,20 @@ public class MonitorMainActivity extends AbstractCounterActivity {
 			}
 			return true;
 		case ITEM_ADD_TRAFFIC_DAILY_DATA:
-			ContentResolver contentProvider = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			// Deletes only rows with uid > -1, that is, non-negative uids. The network tables
 			// below are filtered on networkInterfaceId the same way. Unlike a full reset, the raw
 			// tables are left untouched here.
-			contentProvider.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_HOUR, "uid>?", new String[] {"-1"});
-			contentProvider.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_DAY, "uid>?", new String[] {"-1"});
-			contentProvider.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_MONTH, "uid>?", new String[] {"-1"});
-			contentProvider.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_YEAR, "uid>?", new String[] {"-1"});
+			resolver.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_HOUR, "uid>?", new String[] {"-1"});
+			resolver.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_DAY, "uid>?", new String[] {"-1"});
+			resolver.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_MONTH, "uid>?", new String[] {"-1"});
+			resolver.delete(TrafficAppCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_YEAR, "uid>?", new String[] {"-1"});
 			
-			contentProvider.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_HOUR, "networkInterfaceId>?", new String[] {"-1"});
-			contentProvider.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_DAY, "networkInterfaceId>?", new String[] {"-1"});
-			contentProvider.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_MONTH, "networkInterfaceId>?", new String[] {"-1"});
+			resolver.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_HOUR, "networkInterfaceId>?", new String[] {"-1"});
+			resolver.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_DAY, "networkInterfaceId>?", new String[] {"-1"});
+			resolver.delete(TrafficNetworkCommonDB.URI_CONTENT_PROVIDER_NO_NOTIFY_MONTH, "networkInterfaceId>?", new String[] {"-1"});
 			
-			getApplicationContext().sendBroadcast(new Intent("com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED"));
+			getApplicationContext().sendBroadcast(new Intent(Consts.ACTION_TRAFFIC_TASK_COMPLETED));
 			
 			// Add Data
 			NetworkInterface mobileNetworkInterface = NetworkInterface.getMobileNetworkInterface();

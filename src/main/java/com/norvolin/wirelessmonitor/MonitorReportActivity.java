@@ -94,7 +94,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
         setContentView(R.layout.monitor_report);
 
-        removeDialog(53252);
+        removeDialog(Consts.DIALOG_INFO);
 
         mDataAdapter = new MonitorDataAdapter(this);
         mTabList = (ListView) findViewById(R.id.report_tab_list);
@@ -123,7 +123,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                 findViewById(R.id.title_container).setVisibility(View.GONE);
 
                 // simple (bar only) adapter view
-                mDataAdapter.setParameters(131585);
+                mDataAdapter.setParameters(MonitorDataAdapter.FLAG_VIEW_BAR);
 
                 mTabList.setDividerHeight(0);
             }
@@ -132,7 +132,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         // The text-bar view ignores EXTRA_PERIOD and restores the last period from the "app period
         // choose" preference. loadData writes the preference back on every load.
         if (mView == PREF_VIEW_TEXT_BAR) {
-            mPeriod = MonitorUtil.getPreferemces("app period choose");
+            mPeriod = MonitorUtil.getPreferemces(Consts.PREF_APP_PERIOD_CHOOSE);
 
             findViewById(R.id.report_botton_layout).setVisibility(View.GONE);
         }
@@ -182,12 +182,12 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
         // Failures while removing dialogs are ignored so that teardown continues.
         try{
-            removeDialog(53252);
+            removeDialog(Consts.DIALOG_INFO);
         }catch(Exception e){
         }
 
         try{
-            removeDialog(53248);
+            removeDialog(Consts.DIALOG_PROGRESS_LOADING);
         }catch(Exception e){
         }
     }
@@ -201,12 +201,12 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
             mDataLoader.cancelRequest();
         }
         try{
-            removeDialog(53252);
+            removeDialog(Consts.DIALOG_INFO);
         }catch(Exception e){
         }
 
         try{
-            removeDialog(53248);
+            removeDialog(Consts.DIALOG_PROGRESS_LOADING);
         }catch(Exception e){
         }
     }
@@ -215,13 +215,13 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK for request 100, started from extend_custom, switches to the custom
-        // period. A cancelled selection keeps the current period and data.
+        // Only RESULT_OK for request Consts.CUSTOM_PERIOD, started from extend_custom, switches to
+        // the custom period. A cancelled selection keeps the current period and data.
         switch (resultCode) {
             case RESULT_OK: {
                 switch (requestCode) {
                     // custom period chosen
-                    case 100:
+                    case Consts.CUSTOM_PERIOD:
 
                         mPeriod = PREF_PERIOD_CUSTOM;
 
@@ -261,7 +261,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                     // happens after a reload started by the broadcast receiver (loadData(false)).
                     // The exception is swallowed so the report still refreshes.
                     try {
-                        dismissDialog(53248);
+                        dismissDialog(Consts.DIALOG_PROGRESS_LOADING);
                     } catch (Exception e) {
                     }
                     break;
@@ -277,15 +277,15 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         private int toAdapterTypeFlag(final int type) {
             final int out;
             if (type == PREF_TYPE_WIFI) {
-                out = 131330;
+                out = MonitorDataAdapter.FLAG_TYPE_WIFI;
             } else if (type == PREF_TYPE_MOBILE) {
-                out = 131331;
+                out = MonitorDataAdapter.FLAG_TYPE_MOBILE;
             } else if (type == PREF_TYPE_WIFI_MOB) {
-                out = 131332;
+                out = MonitorDataAdapter.FLAG_TYPE_WIFI_MOBILE;
             } else if (type == PREF_TYPE_APP_SYS) {
-                out = 131328;
+                out = MonitorDataAdapter.FLAG_TYPE_APP;
             } else if (type == PREF_TYPE_APP_NO_SYS) {
-                out = 131329;
+                out = MonitorDataAdapter.FLAG_TYPE_APP_NO_SYS;
             } else {
                 out = -1;
             }
@@ -296,9 +296,9 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         private int toAdapterKindFlag(final int kind) {
             final int out;
             if (kind == PREF_KIND_TRAFFIC) {
-                out = 131074;
+                out = MonitorDataAdapter.FLAG_KIND_TRAFFIC;
             } else if (kind == PREF_KIND_COST) {
-                out = 131073;
+                out = MonitorDataAdapter.FLAG_KIND_COST;
             } else {
                 out = -1;
             }
@@ -309,15 +309,15 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         private int toAdapterPeriodFlag(final int period) {
             final int out;
             if (period == PREF_PERIOD_DAY) {
-                out = 135168;
+                out = MonitorDataAdapter.FLAG_TIME_DAY;
             } else if (period == PREF_PERIOD_WEEK) {
-                out = 135169;
+                out = MonitorDataAdapter.FLAG_TIME_WEEK;
             } else if (period == PREF_PERIOD_MONTH) {
-                out = 135170;
+                out = MonitorDataAdapter.FLAG_TIME_MONTH;
             } else if (period == PREF_PERIOD_YEAR) {
-                out = 135171;
+                out = MonitorDataAdapter.FLAG_TIME_YEAR;
             } else if (period == PREF_PERIOD_CUSTOM) {
-                out = 135172;
+                out = MonitorDataAdapter.FLAG_TIME_CUSTOM;
             } else {
                 out = -1;
             }
@@ -398,9 +398,9 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                     // mode, not by the report type. The loader instead chooses the preference by
                     // type.
                     if (mView != PREF_VIEW_TEXT_BAR) {
-                        flow_type = MonitorUtil.getPreferemces("options traffic flow choose");
+                        flow_type = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC);
                     } else {
-                        flow_type = MonitorUtil.getPreferemces("options app flow choose");
+                        flow_type = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP);
                     }
 
                     mTotalValue.setText(MonitorUtil.generateTrafficTotalText(
@@ -428,7 +428,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
      */
     private void loadData(boolean showLoadingDialog) {
         if (showLoadingDialog) {
-            showDialog(53248);
+            showDialog(Consts.DIALOG_PROGRESS_LOADING);
         }
 
         // Only the newest loader should post a result, so any loader still alive is flagged before
@@ -438,7 +438,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         }
 
         if (mView == PREF_VIEW_TEXT_BAR) {
-            MonitorUtil.setPreferemces("app period choose", mPeriod);
+            MonitorUtil.setPreferemces(Consts.PREF_APP_PERIOD_CHOOSE, mPeriod);
 
             switch (mPeriod) {
                 case PREF_PERIOD_DAY:
@@ -501,24 +501,24 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
             if (type == PREF_TYPE_WIFI || type == PREF_TYPE_MOBILE || type == PREF_TYPE_WIFI_MOB) {
                 // network monitors
                 if (kind == PREF_KIND_TRAFFIC) {
-                    flowType = MonitorUtil.getPreferemces("options traffic flow choose");
+                    flowType = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC);
 
                     reports = loadNetworkTraffic(flowType);
                 } else if (kind == PREF_KIND_COST) {
                     reports = loadNetworkCost();
                 } else {
-                    Log.w("WIRELESS_MONITOR", getName() + "unknown kind: " + kind + " for type: " + type);
+                    Log.w(Consts.LOG_TAG, getName() + "unknown kind: " + kind + " for type: " + type);
                 }
             } else if (type == PREF_TYPE_APP_SYS || type == PREF_TYPE_APP_NO_SYS) {
                 // application monitors
                 if (kind == PREF_KIND_TRAFFIC) {
-                    flowType = MonitorUtil.getPreferemces("options app flow choose");
+                    flowType = MonitorUtil.getPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP);
                     reports = loadAppTraffic(flowType);
                 } else {
-                    Log.w("WIRELESS_MONITOR", getName() + "unknown kind: " + kind + " for type: " + type);
+                    Log.w(Consts.LOG_TAG, getName() + "unknown kind: " + kind + " for type: " + type);
                 }
             } else {
-                Log.w("WIRELESS_MONITOR", getName() + "unknown type: " + type);
+                Log.w(Consts.LOG_TAG, getName() + "unknown type: " + type);
             }
 
             // A null result is treated like a cancellation, so nothing is posted and the adapter
@@ -581,7 +581,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                             flowType);
                     break;
                 default:
-                    Log.w("WIRELESS_MONITOR", getName() + "unknown period: " + period);
+                    Log.w(Consts.LOG_TAG, getName() + "unknown period: " + period);
                     apps = null;
                     break;
             }
@@ -594,7 +594,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
             final ReportNetworks networks;
             // Network buckets are hours for a day, days for a week or month, and months for a
-            // year. App reports at 499 use day, day, month and year intervals.
+            // year. App reports use day, day, month and year intervals.
             switch (period) {
                 case PREF_PERIOD_DAY:
                     if (type == PREF_TYPE_WIFI) {
@@ -660,7 +660,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                     }
                     break;
                 default:
-                    Log.w("WIRELESS_MONITOR", getName() + "unknown period: " + period);
+                    Log.w(Consts.LOG_TAG, getName() + "unknown period: " + period);
                     networks = null;
                     break;
             }
@@ -690,7 +690,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                     costs = ReportCosts.list(ti[0], ti[1], Reports.CustomPeriodOption.AUTO_INTERVAL);
                     break;
                 default:
-                    Log.w("WIRELESS_MONITOR", getName() + "unknown period: " + period);
+                    Log.w(Consts.LOG_TAG, getName() + "unknown period: " + period);
                     costs = null;
                     break;
             }
@@ -702,13 +702,13 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
         private ReportApps.SortBy getReportAppsSortRule(final int flowType) {
             final ReportApps.SortBy by;
             switch (flowType) {
-                case 0:
+                case Consts.OPTIONS_RX_TX:
                     by = ReportApps.SortBy.TOTAL_TRAFFIC;
                     break;
-                case 1:
+                case Consts.OPTIONS_RX:
                     by = ReportApps.SortBy.INCOMING_TRAFFIC;
                     break;
-                case 2:
+                case Consts.OPTIONS_TX:
                     by = ReportApps.SortBy.OUTGOING_TRAFFIC;
                     break;
                 // Any other stored flow type throws on the loader thread and propagates out of
@@ -737,7 +737,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
      */
     private void registerObserver() {
         final IntentFilter filter = new IntentFilter(
-                "com.norvolin.wirelessmonitor.ACTION_TRAFFIC_TASK_COMPLETED");
+                Consts.ACTION_TRAFFIC_TASK_COMPLETED);
         getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
@@ -764,30 +764,30 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
             // Rows marked as fake data have no curve to show, so the info dialog opens instead.
             if (report.isFakeData()) {
 
-                showDialog(53252);
+                showDialog(Consts.DIALOG_INFO);
             } else {
 
                 final Intent intent = new Intent(this, MonitorCurveActivity.class);
-                intent.putExtra("type", mType);
-                intent.putExtra("timeFlag", report.getTimeFlagInMillis());
+                intent.putExtra(MonitorCurveActivity.EXTRA_TYPE, mType);
+                intent.putExtra(MonitorCurveActivity.EXTRA_TIME_FLAG, report.getTimeFlagInMillis());
                 // App rows always open the curve in traffic kind. Network rows pass the current
                 // kind, the interval type as its enum name and the row's [start, end] pair.
-                intent.putExtra("kind", PREF_KIND_TRAFFIC);
-                intent.putExtra("appReportPeriod", mPeriod);
-                intent.putExtra("appReportUid", report.getUid());
-                intent.putExtra("appReportName",
+                intent.putExtra(MonitorCurveActivity.EXTRA_KIND, PREF_KIND_TRAFFIC);
+                intent.putExtra(MonitorCurveActivity.EXTRA_APP_REPORT_PERIOD, mPeriod);
+                intent.putExtra(MonitorCurveActivity.EXTRA_APP_REPORT_UID, report.getUid());
+                intent.putExtra(MonitorCurveActivity.EXTRA_APP_REPORT_NAME,
                         report.getApplicationLabel(mDataAdapter.getPackageFilter()));
                 startActivity(intent);
             }
         } else {
             final Report report = (Report) mDataAdapter.getItem(position);
             final Intent intent = new Intent(this, MonitorCurveActivity.class);
-            intent.putExtra("type", mType);
-            intent.putExtra("timeFlag", report.getStartInMillis());
-            intent.putExtra("kind", mKind);
-            intent.putExtra("trafficReportIntervalType",
+            intent.putExtra(MonitorCurveActivity.EXTRA_TYPE, mType);
+            intent.putExtra(MonitorCurveActivity.EXTRA_TIME_FLAG, report.getStartInMillis());
+            intent.putExtra(MonitorCurveActivity.EXTRA_KIND, mKind);
+            intent.putExtra(MonitorCurveActivity.EXTRA_TRAFFIC_REPORT_INTERVAL_TYPE,
                     report.getIntervalType().name());
-            intent.putExtra("trafficReportPeriod",
+            intent.putExtra(MonitorCurveActivity.EXTRA_TRAFFIC_REPORT_PERIOD,
                     new long[] {
                             report.getStartInMillis(), report.getEndInMillis()
                     });
@@ -801,7 +801,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
         switch (id) {
             // loading progress
-            case 53248:
+            case Consts.DIALOG_PROGRESS_LOADING:
                 ProgressDialog progDialog = new ProgressDialog(this);
                 progDialog.setMessage(getText(R.string.common_loading));
                 progDialog.setIndeterminate(true);
@@ -812,7 +812,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                 break;
 
             // info about applications without monitoring data
-            case 53252:
+            case Consts.DIALOG_INFO:
                 dialog = new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.dialog_title_info)
@@ -949,8 +949,8 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                 mFunPeriodView.setVisibility(View.GONE);
 
                 intent = new Intent(this, MonitorSelectTimeActivity.class);
-                intent.putExtra("CUSTOM_PERIOD_SOURCE", 1);
-                startActivityForResult(intent, 100);
+                intent.putExtra(Consts.CUSTOM_PERIOD_SOURCE, Consts.CUSTOM_PERIOD_SOURCE_APP);
+                startActivityForResult(intent, Consts.CUSTOM_PERIOD);
 
                 break;
 
@@ -961,7 +961,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
                 // getReportAppsSortRule. Network loads read "options traffic flow choose", so
                 // these values affect app loads and the text-bar total label.
                 MonitorUtil
-                        .setPreferemces("options app flow choose", 1);
+                        .setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP, Consts.OPTIONS_RX);
 
                 loadData(true);
                 break;
@@ -970,7 +970,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
                 mFunTypeView.startFadOut();
                 MonitorUtil
-                        .setPreferemces("options app flow choose", 2);
+                        .setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP, Consts.OPTIONS_TX);
 
                 loadData(true);
                 break;
@@ -979,7 +979,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
 
                 mFunTypeView.startFadOut();
                 MonitorUtil
-                        .setPreferemces("options app flow choose", 0);
+                        .setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_APP, Consts.OPTIONS_RX_TX);
 
                 loadData(true);
                 break;
@@ -1037,7 +1037,7 @@ public class MonitorReportActivity extends AbstractCounterActivity implements Ad
     }
 
     public void onInfo(View v) {
-        showDialog(53252);
+        showDialog(Consts.DIALOG_INFO);
     }
 
     public void onHomeClick(View v) {

@@ -21,8 +21,8 @@ import com.norvolin.wirelessmonitor.widgets.MonitorFunctionView;
  * persisted through MonitorUtil preferences and pushed to the current tab as command intents.
  */
 public class MonitorReportTabActivity extends TabActivity implements TabHost.OnTabChangeListener,View.OnClickListener {
-	private int mKind = 0;
-	private int mPeriod = 0;
+	private int mKind = MonitorReportActivity.PREF_KIND_TRAFFIC;
+	private int mPeriod = MonitorReportActivity.PREF_PERIOD_DAY;
 	private ImageButton mBtn_cost;
 	private ImageButton mBtn_traffic;
 	private MonitorFunctionView mFunPeriodView;
@@ -55,14 +55,14 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
         mFunTypeView = (MonitorFunctionView)findViewById(R.id.extend_layout_type);
         mPeriodView = (TextView)findViewById(R.id.sub_title_subtext);
         // Read before setKindState, because setKindState copies mPeriod into every tab intent.
-        mPeriod = MonitorUtil.getPreferemces("traffic period choose");
+        mPeriod = MonitorUtil.getPreferemces(Consts.PREF_TRAFFIC_PERIOD_CHOOSE);
         mFunPeriodView.setPivotX(getResources().getDimension(R.dimen.report_fun_period_pivot_x));
         mFunTypeView.setPivotX(getResources().getDimension(R.dimen.report_fun_type_pivot_x));
         setPeriodTextState();
-        setKindState(MonitorUtil.getPreferemces("traffic kind choose"));
+        setKindState(MonitorUtil.getPreferemces(Consts.PREF_TRAFFIC_KIND_CHOOSE));
         // setKindState has already cleared mInitState, so this restored index is saved back by
         // onTabChanged.
-        getTabHost().setCurrentTab(MonitorUtil.getPreferemces("traffic table choose"));
+        getTabHost().setCurrentTab(MonitorUtil.getPreferemces(Consts.PREF_TRAFFIC_TABLE_CHOOSE));
         mInitState = false;
     }
 	
@@ -74,25 +74,25 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
 	private void setKindState(int kind)
     {
         mKind = kind;
-        MonitorUtil.setPreferemces("traffic kind choose", mKind);
+        MonitorUtil.setPreferemces(Consts.PREF_TRAFFIC_KIND_CHOOSE, mKind);
         TabHost tabHost = getTabHost();
         mInitState = true;
-        if (mKind == 1) {
+        if (mKind == MonitorReportActivity.PREF_KIND_COST) {
             mBtn_cost.setSelected(true);
             mBtn_traffic.setSelected(false);
             tabHost.setCurrentTab(0);
             tabHost.clearAllTabs();
-            setupMobileTab("Mobile", 1, mPeriod, mKind,getString(R.string.connections_mobile));
+            setupTab("Mobile", MonitorReportActivity.PREF_TYPE_MOBILE, mPeriod, mKind,getString(R.string.connections_mobile));
             findViewById(R.id.traffic_follow_line).setVisibility(View.GONE);
             findViewById(R.id.traffic_follow_layout).setVisibility(View.GONE);
-        } else if (mKind == 0) {
+        } else if (mKind == MonitorReportActivity.PREF_KIND_TRAFFIC) {
             mBtn_cost.setSelected(false);
             mBtn_traffic.setSelected(true);
             tabHost.setCurrentTab(0);
             tabHost.clearAllTabs();
-            setupMobileTab("Mobile", 1, mPeriod, mKind,getString(R.string.connections_mobile));
-            setupMobileTab("WiFi", 0, mPeriod, mKind,getString(R.string.connections_wifi));
-            setupMobileTab("Total", 2, mPeriod, mKind,getString(R.string.connections_total));
+            setupTab("Mobile", MonitorReportActivity.PREF_TYPE_MOBILE, mPeriod, mKind,getString(R.string.connections_mobile));
+            setupTab("WiFi", MonitorReportActivity.PREF_TYPE_WIFI, mPeriod, mKind,getString(R.string.connections_wifi));
+            setupTab("Total", MonitorReportActivity.PREF_TYPE_WIFI_MOB, mPeriod, mKind,getString(R.string.connections_total));
             findViewById(R.id.traffic_follow_line).setVisibility(View.VISIBLE);
             findViewById(R.id.traffic_follow_layout).setVisibility(View.VISIBLE);
         } else {
@@ -102,17 +102,16 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
     }
 
 	/**
-	 * The parameters shadow the fields of the same name, so the intent carries the values passed
-	 * in. The type codes used are WiFi 0, Mobile 1, Total 2.
+	 * The type codes used are WiFi 0, Mobile 1, Total 2.
 	 */
-	private void setupMobileTab(String tag, int mType, int mPeriod, int mKind, String mType_name) {
+	private void setupTab(String tag, int type, int period, int kind, String typeName) {
         final TabHost tabHost = getTabHost();
         final Intent intent = new Intent(MonitorReportTabActivity.this, MonitorReportActivity.class);
-        intent.putExtra("EXTRA_TYPE", mType);
-        intent.putExtra("EXTRA_PERIOD", mPeriod);
-        intent.putExtra("command kind", mKind);
-        intent.putExtra("EXTRA_VIEW", 1);
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(buildIndicator(mType_name)).setContent(intent));
+        intent.putExtra(MonitorReportActivity.EXTRA_TYPE, type);
+        intent.putExtra(MonitorReportActivity.EXTRA_PERIOD, period);
+        intent.putExtra(MonitorReportActivity.COMMAND_KIND, kind);
+        intent.putExtra(MonitorReportActivity.EXTRA_VIEW, MonitorReportActivity.PREF_VIEW_BAR);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(buildIndicator(typeName)).setContent(intent));
     }
 
 	private View buildIndicator(String type_name) {
@@ -171,8 +170,8 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
         Activity activity = getLocalActivityManager().getActivity(tabHost.getCurrentTabTag());
         if(activity != null && activity instanceof MonitorReportActivity)
         {
-        	MonitorReportActivity MonitorActivity = (MonitorReportActivity)activity;
-        	if(MonitorActivity.isReloading()){
+        	MonitorReportActivity reportActivity = (MonitorReportActivity)activity;
+        	if(reportActivity.isReloading()){
         		return;
         	}
         }
@@ -182,22 +181,22 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
         }
         switch (v.getId()) {
             case R.id.sub_title_fun1:
-                if (mKind != 1) {
-                	setKindState(1);
+                if (mKind != MonitorReportActivity.PREF_KIND_COST) {
+                	setKindState(MonitorReportActivity.PREF_KIND_COST);
                 	break;
                 } else {
                     return;
                 }
             case R.id.sub_title_fun2:
-                if (mKind != 0) {
-                	setKindState(0);
+                if (mKind != MonitorReportActivity.PREF_KIND_TRAFFIC) {
+                	setKindState(MonitorReportActivity.PREF_KIND_TRAFFIC);
                 	break;
                 } else {
                     return;
                 }
         }
         Intent intent = new Intent();
-        intent.putExtra("command kind", mKind);
+        intent.putExtra(MonitorReportActivity.COMMAND_KIND, mKind);
         sendCommondtoTab(intent);
     }
 
@@ -209,8 +208,8 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
         if (activity == null || !(activity instanceof MonitorCommandInterface)) {
             return;
         }
-        MonitorCommandInterface nxCommond = (MonitorCommandInterface) activity;
-        nxCommond.interTabCommand(this, intent);
+        MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
+        commandTarget.interTabCommand(this, intent);
     }
 	
 	/**
@@ -241,11 +240,11 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
 	@Override
     public void onTabChanged(String tabId) {
         Intent intent = new Intent();
-        intent.putExtra("command kind", mKind);
-        intent.putExtra("command period", mPeriod);
+        intent.putExtra(MonitorReportActivity.COMMAND_KIND, mKind);
+        intent.putExtra(MonitorReportActivity.COMMAND_PERIOD, mPeriod);
         sendCommondtoTab(intent);
         if( mInitState == false )
-        	MonitorUtil.setPreferemces("traffic table choose", getTabHost().getCurrentTab());
+        	MonitorUtil.setPreferemces(Consts.PREF_TRAFFIC_TABLE_CHOOSE, getTabHost().getCurrentTab());
     }
 
 	/**
@@ -261,19 +260,19 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
 		    switch(v.getId())
 		    {
 			    case R.id.extend_day:
-			    	mPeriod = 0;
+			    	mPeriod = MonitorReportActivity.PREF_PERIOD_DAY;
 			    	mFunPeriodView.startFadOut();
 			    	break;
 			    case R.id.extend_week:
-			    	mPeriod = 1;
+			    	mPeriod = MonitorReportActivity.PREF_PERIOD_WEEK;
 			    	mFunPeriodView.startFadOut();
 			    	break;
 			    case R.id.extend_month:
-			    	mPeriod = 2;
+			    	mPeriod = MonitorReportActivity.PREF_PERIOD_MONTH;
 			    	mFunPeriodView.startFadOut();
 			    	break;
 			    case R.id.extend_year:
-			    	mPeriod = 3;
+			    	mPeriod = MonitorReportActivity.PREF_PERIOD_YEAR;
 			    	mFunPeriodView.startFadOut();
 			    	break;
 			    case R.id.extend_custom:
@@ -281,28 +280,28 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
 			    	// returns RESULT_OK, so until then the old period is resent.
 			    	mFunPeriodView.setVisibility(View.GONE);
 			    	final Intent selectTimeIntent = new Intent(this, MonitorSelectTimeActivity.class);
-					selectTimeIntent.putExtra("CUSTOM_PERIOD_SOURCE", 2);
-					startActivityForResult(selectTimeIntent, 100);
+					selectTimeIntent.putExtra(Consts.CUSTOM_PERIOD_SOURCE, Consts.CUSTOM_PERIOD_SOURCE_TFC);
+					startActivityForResult(selectTimeIntent, Consts.CUSTOM_PERIOD);
 			    	break;
 			    case R.id.extend_incoming:
 			    	mFunTypeView.startFadOut();
-			    	MonitorUtil.setPreferemces("options traffic flow choose", 1);
-			    	intent.putExtra("command flow", 1);
+			    	MonitorUtil.setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC, Consts.OPTIONS_RX);
+			    	intent.putExtra(MonitorReportActivity.COMMAND_FLOW_TYPE, Consts.OPTIONS_RX);
 			    	break;
 			    case R.id.extend_outgoing:
 			    	mFunTypeView.startFadOut();
-			    	MonitorUtil.setPreferemces("options traffic flow choose", 2);
-			    	intent.putExtra("command flow", 2);
+			    	MonitorUtil.setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC, Consts.OPTIONS_TX);
+			    	intent.putExtra(MonitorReportActivity.COMMAND_FLOW_TYPE, Consts.OPTIONS_TX);
 			    	break;
 			    case R.id.extend_total:
 			    	mFunTypeView.startFadOut();
-			    	MonitorUtil.setPreferemces("options traffic flow choose", 0);
-			    	intent.putExtra("command flow", 0);
+			    	MonitorUtil.setPreferemces(Consts.PREF_OPTIONS_FLOW_TYPE_TRAFFIC, Consts.OPTIONS_RX_TX);
+			    	intent.putExtra(MonitorReportActivity.COMMAND_FLOW_TYPE, Consts.OPTIONS_RX_TX);
 			    	break;
 		    }
 		    setPeriodTextState();
-		    MonitorUtil.setPreferemces("traffic period choose", mPeriod);
-		    intent.putExtra("command period", mPeriod);
+		    MonitorUtil.setPreferemces(Consts.PREF_TRAFFIC_PERIOD_CHOOSE, mPeriod);
+		    intent.putExtra(MonitorReportActivity.COMMAND_PERIOD, mPeriod);
             sendCommondtoTab(intent);
 		}
 	}
@@ -313,12 +312,12 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
         // A cancelled picker leaves the period unchanged.
         switch (resultCode) {
             case RESULT_OK:
-            	if (requestCode == 100) {
-            		mPeriod = 4;
+            	if (requestCode == Consts.CUSTOM_PERIOD) {
+            		mPeriod = MonitorReportActivity.PREF_PERIOD_CUSTOM;
             		setPeriodTextState();
             	    Intent intent = new Intent();
-            	    MonitorUtil.setPreferemces("traffic period choose", mPeriod);
-            	    intent.putExtra("command period", mPeriod);
+            	    MonitorUtil.setPreferemces(Consts.PREF_TRAFFIC_PERIOD_CHOOSE, mPeriod);
+            	    intent.putExtra(MonitorReportActivity.COMMAND_PERIOD, mPeriod);
                     sendCommondtoTab(intent);
                 }
                 break;
@@ -373,19 +372,19 @@ public class MonitorReportTabActivity extends TabActivity implements TabHost.OnT
 	private void setPeriodTextState(){
 		switch(mPeriod)
 		{
-		case 0:
+		case MonitorReportActivity.PREF_PERIOD_DAY:
 			mPeriodView.setText("(" + getResources().getString(R.string.alarms_period_daily) + ")");
 			break;
-		case 1:
+		case MonitorReportActivity.PREF_PERIOD_WEEK:
 			mPeriodView.setText("(" + getResources().getString(R.string.alarms_period_weekly) + ")");
 			break;
-		case 2:
+		case MonitorReportActivity.PREF_PERIOD_MONTH:
 			mPeriodView.setText("(" + getResources().getString(R.string.alarms_period_monthly) + ")");
 			break;
-		case 3:
+		case MonitorReportActivity.PREF_PERIOD_YEAR:
 			mPeriodView.setText("(" + getResources().getString(R.string.alarms_period_yearly) + ")");
 			break;
-		case 4:
+		case MonitorReportActivity.PREF_PERIOD_CUSTOM:
 			mPeriodView.setText(MonitorUtil.generateTrafficCustomPeriodText());
 			break;
 		default:

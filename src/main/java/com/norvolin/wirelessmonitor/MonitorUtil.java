@@ -170,17 +170,13 @@ public class MonitorUtil {
 	public static int getPreferemces(String Name) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(WirelessMonitorApplication.instance());
-		int value = -1;
-		value = prefs.getInt(Name, 0);
-		return value;
+		return prefs.getInt(Name, 0);
 	}
                 public static String  getPreferemcesStr(String Name) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(WirelessMonitorApplication.instance());
 		// A missing key reads as an empty string.
-		String value = "";
-		value = prefs.getString(Name, "");
-		return value;
+		return prefs.getString(Name, "");
 	}
 	
   public static long getPreferemcesLong(String name) {
@@ -190,9 +186,7 @@ public class MonitorUtil {
   public static long getPreferemcesLong(String Name, long def) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(WirelessMonitorApplication.instance());
-		long value = -1;
-		value = prefs.getLong(Name, def);
-		return value;
+		return prefs.getLong(Name, def);
 	}
 	
 	public static int getPreferemces(String Name, int def) {
@@ -238,9 +232,9 @@ public class MonitorUtil {
         .getDefaultSharedPreferences(WirelessMonitorApplication.instance());
     SharedPreferences.Editor editor = prefs.edit();
     editor
-      .putLong("app period start time", DateTimeUtil.toDbTime(start))
-      .putLong("app period end time", DateTimeUtil.toDbTime(end))
-      .putBoolean("app period end time flag", endTimeFlag)
+      .putLong(Consts.PREF_APP_PERIOD_START_TIME, DateTimeUtil.toDbTime(start))
+      .putLong(Consts.PREF_APP_PERIOD_END_TIME, DateTimeUtil.toDbTime(end))
+      .putBoolean(Consts.PREF_APP_PERIOD_END_TIME_FLAG, endTimeFlag)
       .commit();
 	}
 	
@@ -252,14 +246,13 @@ public class MonitorUtil {
     SharedPreferences prefs = PreferenceManager
         .getDefaultSharedPreferences(WirelessMonitorApplication.instance());
     // Long.MIN_VALUE marks a period that was never saved.
-    long start = prefs.getLong("app period start time", Long.MIN_VALUE);
-    long end = prefs.getLong("app period end time", Long.MIN_VALUE);
+    long start = prefs.getLong(Consts.PREF_APP_PERIOD_START_TIME, Long.MIN_VALUE);
+    long end = prefs.getLong(Consts.PREF_APP_PERIOD_END_TIME, Long.MIN_VALUE);
     
     long nowInMillis = System.currentTimeMillis();
     if (start == Long.MIN_VALUE) {
       // no saved period: from the first recorded traffic until now
-      long firstTrafficTime = com.norvolin.wirelessmonitor.data.ReportApps.getFirstTrafficDate(nowInMillis, 0);
-      start = firstTrafficTime;
+      start = ReportApps.getFirstTrafficDate(nowInMillis, Consts.OPTIONS_RX_TX);
       end = nowInMillis;
       return new long[] {start, end};
     } else if (getAppCustomPeriodEndTimeFlag()) {
@@ -275,7 +268,7 @@ public class MonitorUtil {
   
   public static boolean getAppCustomPeriodEndTimeFlag() {
     return PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance())
-        .getBoolean("app period end time flag", false);
+        .getBoolean(Consts.PREF_APP_PERIOD_END_TIME_FLAG, false);
   }
   
   public static void saveTrafficCustomPeriod(long start, long end, boolean endTimeFlag) {
@@ -283,9 +276,9 @@ public class MonitorUtil {
         .getDefaultSharedPreferences(WirelessMonitorApplication.instance());
     SharedPreferences.Editor editor = prefs.edit();
     editor
-      .putLong("traffic period start time", DateTimeUtil.toDbTime(start))
-      .putLong("traffic period end time", DateTimeUtil.toDbTime(end))
-      .putBoolean("traffic period end time flag", endTimeFlag)
+      .putLong(Consts.PREF_TRAFFIC_PERIOD_START_TIME, DateTimeUtil.toDbTime(start))
+      .putLong(Consts.PREF_TRAFFIC_PERIOD_END_TIME, DateTimeUtil.toDbTime(end))
+      .putBoolean(Consts.PREF_TRAFFIC_PERIOD_END_TIME_FLAG, endTimeFlag)
       .commit();
   }
   
@@ -295,14 +288,13 @@ public class MonitorUtil {
   public static long[] getTrafficCustomPeriod() {
     SharedPreferences prefs = PreferenceManager
         .getDefaultSharedPreferences(WirelessMonitorApplication.instance());
-    long start = prefs.getLong("traffic period start time", Long.MIN_VALUE);
-    long end = prefs.getLong("traffic period end time", Long.MIN_VALUE);
+    long start = prefs.getLong(Consts.PREF_TRAFFIC_PERIOD_START_TIME, Long.MIN_VALUE);
+    long end = prefs.getLong(Consts.PREF_TRAFFIC_PERIOD_END_TIME, Long.MIN_VALUE);
     
     long nowInMillis = System.currentTimeMillis();
     if (start == Long.MIN_VALUE) {
       // no saved period: from the first recorded traffic until now
-      long firstTrafficTime = com.norvolin.wirelessmonitor.data.ReportNetworks.getFirstTrafficDate(nowInMillis, 0);
-      start = firstTrafficTime;
+      start = ReportNetworks.getFirstTrafficDate(nowInMillis, Consts.OPTIONS_RX_TX);
       end = nowInMillis;
       return new long[] {start, end};
     } else if (getTrafficCustomPeriodEndTimeFlag()) {
@@ -318,7 +310,7 @@ public class MonitorUtil {
   
   public static boolean getTrafficCustomPeriodEndTimeFlag() {
     return PreferenceManager.getDefaultSharedPreferences(WirelessMonitorApplication.instance())
-        .getBoolean("traffic period end time flag", false);
+        .getBoolean(Consts.PREF_TRAFFIC_PERIOD_END_TIME_FLAG, false);
   }
   
   public static String generateAppCustomPeriodText() {
@@ -351,13 +343,13 @@ public class MonitorUtil {
     Resources res = WirelessMonitorApplication.instance().getResources();
     Spanned title;
     
-    if (trafficType == 0) {
+    if (trafficType == Consts.OPTIONS_RX_TX) {
       title = Html.fromHtml(res.getString(R.string.report_total) 
           + String.format(res.getString(R.string.report_total_post_fix), trafficValue));
-    } else if (trafficType == 1) {
+    } else if (trafficType == Consts.OPTIONS_RX) {
       title = Html.fromHtml(res.getString(R.string.report_total_incoming) 
           + String.format(res.getString(R.string.report_total_incoming_post_fix), trafficValue));
-    } else if (trafficType == 2) {
+    } else if (trafficType == Consts.OPTIONS_TX) {
       title = Html.fromHtml(res.getString(R.string.report_total_outgoing) 
           + String.format(res.getString(R.string.report_total_outgoing_post_fix), trafficValue));
     } else {
@@ -373,12 +365,9 @@ public class MonitorUtil {
   public static CharSequence generateCostTotalText(String trafficValue) {
     
     Resources res = WirelessMonitorApplication.instance().getResources();
-    Spanned title;
     
-    title = Html.fromHtml(res.getString(R.string.report_total) 
+    return Html.fromHtml(res.getString(R.string.report_total) 
         + String.format(res.getString(R.string.report_total_post_fix), trafficValue));
-    
-    return title;
   }
 
   public static void checkScreenOrientation(Activity activity) {
@@ -421,9 +410,9 @@ public class MonitorUtil {
 		
 		notification.setLatestEventInfo(context, title, description, contentIntent);
 
-		// Id 4 must match the id in hideTrafficNotification, and posting again with the same id
+		// The id must match the id in hideTrafficNotification, and posting again with the same id
 		// replaces the shown notification.
-		nm.notify(4, notification);
+		nm.notify(Consts.NOTIFICATION_TRAFFIC_INFO, notification);
 	}
 	
 	/**
@@ -438,20 +427,20 @@ public class MonitorUtil {
 
 		if (notificationType == SettingsUtil.NotificationType.TODAY) {
 			period = context.getString(R.string.appwidget_period_today);
-			mobileRecords = ReportNetworks.listMobileInDayByHourInterval(start, 0);
-			wifiRecords = ReportNetworks.listWifiInDayByHourInterval(start, 0);
+			mobileRecords = ReportNetworks.listMobileInDayByHourInterval(start, Consts.OPTIONS_RX_TX);
+			wifiRecords = ReportNetworks.listWifiInDayByHourInterval(start, Consts.OPTIONS_RX_TX);
 		} else if (notificationType == SettingsUtil.NotificationType.THIS_WEEK) {
 			period = context.getString(R.string.appwidget_period_this_week);
-			mobileRecords = ReportNetworks.listMobileInWeekByDayInterval(start, 0);
-			wifiRecords = ReportNetworks.listWifiInWeekByDayInterval(start, 0);
+			mobileRecords = ReportNetworks.listMobileInWeekByDayInterval(start, Consts.OPTIONS_RX_TX);
+			wifiRecords = ReportNetworks.listWifiInWeekByDayInterval(start, Consts.OPTIONS_RX_TX);
 		} else if (notificationType == SettingsUtil.NotificationType.THIS_MONTH) {
 			period = context.getString(R.string.appwidget_period_this_month);
-			mobileRecords = ReportNetworks.listMobileInMonthByDayInterval(start, 0);
-			wifiRecords = ReportNetworks.listWifiInMonthByDayInterval(start, 0);
+			mobileRecords = ReportNetworks.listMobileInMonthByDayInterval(start, Consts.OPTIONS_RX_TX);
+			wifiRecords = ReportNetworks.listWifiInMonthByDayInterval(start, Consts.OPTIONS_RX_TX);
 		} else if (notificationType == SettingsUtil.NotificationType.THIS_YEAR) {
 			period = context.getString(R.string.appwidget_period_this_year);			
-			mobileRecords = ReportNetworks.listMobileInYearByMonthInterval(start, 0);
-			wifiRecords = ReportNetworks.listWifiInYearByMonthInterval(start, 0);
+			mobileRecords = ReportNetworks.listMobileInYearByMonthInterval(start, Consts.OPTIONS_RX_TX);
+			wifiRecords = ReportNetworks.listWifiInYearByMonthInterval(start, Consts.OPTIONS_RX_TX);
 		} else {
 			throw new IllegalArgumentException("unsupported notificationType: " + notificationType);
 		}
@@ -469,8 +458,7 @@ public class MonitorUtil {
 				formatTraffic(total_mobile_traffic),
 				formatTraffic(total_wifi_traffic));
 		
-		String[] texts = new String[] {title, content}; 
-		return texts;
+		return new String[] {title, content};
 	}
 
 	public static void hideTrafficNotification() {
@@ -478,7 +466,7 @@ public class MonitorUtil {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
 
-		nm.cancel(4);
+		nm.cancel(Consts.NOTIFICATION_TRAFFIC_INFO);
 	}
 	
 	/**

@@ -41,8 +41,8 @@ public class ApplicationUtil {
 	}
 
 	/**
-	 * Packages whose label can't be resolved are left out. The label, not the package name, is
-	 * stored through setPackageName, so the sort below orders items by label, ignoring case.
+	 * Packages whose label can't be resolved are left out. The sort below orders items by label,
+	 * ignoring case.
 	 */
 	public static ArrayList<PackageItem> getPackageItems(int uid) {
 		ArrayList<PackageItem> items = new ArrayList<PackageItem>();
@@ -57,7 +57,7 @@ public class ApplicationUtil {
 
 				PackageItem item = new PackageItem();
 
-				item.setPackageName(applicationLabel);
+				item.setLabel(applicationLabel);
 
 				// Only bitmap-backed icons are kept; other drawable types leave the item's icon
 				// null.
@@ -79,8 +79,8 @@ public class ApplicationUtil {
 					new Comparator<PackageItem>() {
 						@Override
 						public int compare(PackageItem obj1, PackageItem obj2) {
-							return obj1.getPackageName().compareToIgnoreCase(
-									obj2.getPackageName());
+							return obj1.getLabel().compareToIgnoreCase(
+									obj2.getLabel());
 						}
 					});
 		}
@@ -306,7 +306,7 @@ public class ApplicationUtil {
 
 	public static class PackageItem {
 		private Bitmap icon;
-		private String packageName;
+		private String label;
 
 		public Bitmap getIcon() {
 			return icon;
@@ -316,12 +316,12 @@ public class ApplicationUtil {
 			this.icon = icon;
 		}
 
-		public String getPackageName() {
-			return packageName;
+		public String getLabel() {
+			return label;
 		}
 
-		public void setPackageName(String packageName) {
-			this.packageName = packageName;
+		public void setLabel(String label) {
+			this.label = label;
 		}
 	}
 }
