@@ -36,7 +36,7 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
     private int calType = -1;
     private int flowUnit = -1;
 
-    private EditText value;
+    private EditText valueEdit;
     private Button btnSave;
 
     /**
@@ -59,11 +59,11 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         btnSave = (Button)findViewById(R.id.fun_btn_save);
         btnSave.setEnabled(false);
 
-        value = (EditText)findViewById(R.id.alarm_value);
-        value.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+        valueEdit = (EditText)findViewById(R.id.alarm_value);
+        valueEdit.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
         // This is registered before the field is filled from the Alarm below. If that fill changes
         // the text, Save is enabled for a non-empty value.
-        value.addTextChangedListener(new TextWatcher() {
+        valueEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -114,10 +114,10 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         }
 
         Intent intent = getIntent();
-        isEditMode = intent.getBooleanExtra("extraEditMode", false);
+        isEditMode = intent.getBooleanExtra(MonitorAlarmsActivity.EXTRA_EDIT_MODE, false);
 
         if (isEditMode) {
-            long id = intent.getLongExtra("extraAlarmId", -1);
+            long id = intent.getLongExtra(MonitorAlarmsActivity.EXTRA_ALARM_ID, -1);
 
             // In edit mode the caller must pass an id. -1 is the default for a missing extra and
             // is rejected at once.
@@ -135,19 +135,19 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         setFlowUnitState(originalAlarm.getFlowUnit().ordinal());
         setCalTypeState(originalAlarm.getCalType().ordinal());
 
-        EditTextUtil.setPriceFromDBValue(value, originalAlarm.getValue());
+        EditTextUtil.setPriceFromDBValue(valueEdit, originalAlarm.getValue());
 
         // Saved selections are applied after the Alarm's own values so they override them. The
         // flag confirms the bundle was written by onSaveInstanceState below.
         if (savedInstanceState != null) {
-            boolean restore = savedInstanceState.getBoolean("SAVE_INSTANCE_STATE", false);
+            boolean restore = savedInstanceState.getBoolean(Consts.SAVE_INSTANCE_STATE, false);
             if (restore) {
                 setPeriodState(savedInstanceState.getInt(BundleKey.PERIOD.name()));
                 setConnectionState(savedInstanceState.getInt(BundleKey.CONNECTION.name()));
                 setFlowUnitState(savedInstanceState.getInt(BundleKey.FLOW_UNIT.name()));
                 setCalTypeState(savedInstanceState.getInt(BundleKey.CAL_TYPE.name()));
                 EditTextUtil.setPriceFromDBValue(
-                        value, savedInstanceState.getFloat(BundleKey.VALUE.name()));
+                        valueEdit, savedInstanceState.getFloat(BundleKey.VALUE.name()));
             }
         }
     }
@@ -156,12 +156,12 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean("SAVE_INSTANCE_STATE", true);
+        outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
         outState.putInt(BundleKey.PERIOD.name(), period);
         outState.putInt(BundleKey.CAL_TYPE.name(), calType);
         outState.putInt(BundleKey.CONNECTION.name(), connection);
         outState.putInt(BundleKey.FLOW_UNIT.name(), flowUnit);
-        outState.putFloat(BundleKey.VALUE.name(), EditTextUtil.textToDBFloatValue(value));
+        outState.putFloat(BundleKey.VALUE.name(), EditTextUtil.textToDBFloatValue(valueEdit));
     }
 
     private void setPeriodState(int newIndex) {
@@ -267,7 +267,7 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         originalAlarm.setCalType(Alarm.CalType.values()[calType]);
         originalAlarm.setConnection(Alarm.Connection.values()[connection]);
         originalAlarm.setFlowUnit(Alarm.FlowUnit.values()[flowUnit]);
-        originalAlarm.setValue(EditTextUtil.textToDBFloatValue(value));
+        originalAlarm.setValue(EditTextUtil.textToDBFloatValue(valueEdit));
         
         // Clearing the last alarm time and the auto-created mark makes an edited or new alarm
         // start fresh.
@@ -289,7 +289,7 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         if (isAlarmChanged()) {
             // True makes the dialog's OK go home instead of only closing this screen.
             backToHomeFlag = true;
-            showDialog(CONNECT_DIALOG_ID);
+            showDialog(Consts.DIALOG_CHECK_REVERT);
         } else {
             MonitorUtil.goHome(this);
         }
@@ -307,7 +307,7 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
             if (isAlarmChanged()) {
                 // False makes the dialog's OK close this screen instead of going home.
                 backToHomeFlag = false;
-                showDialog(CONNECT_DIALOG_ID);
+                showDialog(Consts.DIALOG_CHECK_REVERT);
                 consumed = true;
             } else {
                 consumed = super.dispatchKeyEvent(event);
@@ -328,7 +328,7 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         if (originalAlarm.getPeriod() != Alarm.Period.values()[period] ||
                 originalAlarm.getCalType() != Alarm.CalType.values()[calType] ||
                 originalAlarm.getConnection() != Alarm.Connection.values()[connection] ||
-                originalAlarm.getValue() != EditTextUtil.textToDBFloatValue(value)) {
+                originalAlarm.getValue() != EditTextUtil.textToDBFloatValue(valueEdit)) {
             change = true;
 
         } else if (originalAlarm.getCalType() == Alarm.CalType.Flow &&
@@ -339,13 +339,11 @@ public class MonitorAlarmsAddActivity extends AbstractCounterActivity implements
         return change;
     }
 
-    private static final int CONNECT_DIALOG_ID = 0xd002;
-
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case CONNECT_DIALOG_ID:
+            case Consts.DIALOG_CHECK_REVERT:
                 // showDialog builds this dialog once and reuses it. The OK listener reads
                 // backToHomeFlag at click time, so one dialog serves both Back and Home.
                 dialog = new AlertDialog.Builder(this)

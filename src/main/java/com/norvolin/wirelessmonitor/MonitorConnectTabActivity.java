@@ -97,11 +97,11 @@ public class MonitorConnectTabActivity
 		setContentView(R.layout.monitor_connect_tab);
 		boolean launchTariffSetupWizard = false;
 		Intent intent = getIntent();
-		boolean isEditMode = intent.getBooleanExtra("extraEditMode", false);
+		boolean isEditMode = intent.getBooleanExtra(MonitorTariffsActivity.EXTRA_EDIT_MODE, false);
 		
 		if (isEditMode) {
 			// -1 is the default when the id extra is missing, and it is rejected below.
-			long id = intent.getLongExtra("extraUserTariffId", -1);
+			long id = intent.getLongExtra(MonitorTariffsActivity.EXTRA_USER_TARIFF_ID, -1);
 			
 			if (id == -1)
 				throw new IllegalArgumentException("incorrect user tariff id");
@@ -150,31 +150,30 @@ public class MonitorConnectTabActivity
 	}
 
 	private void setPlanName(Tariff tariff) {
-		String tmp = tariff.getName();
+		String name = tariff.getName();
 		
-		if (tmp == null)
+		if (name == null)
 			cPlanName.setText(this.getResources().getString(R.string.connection_plan_name));
 		else
-			cPlanName.setText(tariff.getName());
+			cPlanName.setText(name);
 	}
 
 	private void SetUpTabs(TabHost tabHost) {
 		Intent intent = new Intent(this, MonitorConnectTabMonthPayActivity.class);
-		// Each tab activity receives userTariff under the key "Tariff", the same string as
-		// INTENT_TARIFF.
-		intent.putExtra("Tariff", userTariff);
+		// Each tab activity receives userTariff under the key INTENT_TARIFF.
+		intent.putExtra(INTENT_TARIFF, userTariff);
 		tabHost.addTab(tabHost.newTabSpec(TAG_MONTHLY_PAY)
 					.setIndicator(buildIndicator(this.getResources().getString(R.string.connect_tab_month_pay)))
 					.setContent(intent));
 
 		intent = new Intent(this, MonitorConnectTabOffPickActivity.class);
-		intent.putExtra("Tariff", userTariff);
+		intent.putExtra(INTENT_TARIFF, userTariff);
 		tabHost.addTab(tabHost.newTabSpec(TAG_OFF_PICK)
 					.setIndicator(buildIndicator(this.getResources().getString(R.string.connect_tab_offpick)))
 					.setContent(intent));
 		
 		intent = new Intent(this, MonitorConnectTabDataRndActivity.class);
-		intent.putExtra("Tariff", userTariff);
+		intent.putExtra(INTENT_TARIFF, userTariff);
 		tabHost.addTab(tabHost.newTabSpec(TAG_DATA_RND)
 					.setIndicator(buildIndicator(this.getResources().getString(R.string.connect_tab_datarnd)))
 					.setContent(intent));
@@ -234,8 +233,8 @@ public class MonitorConnectTabActivity
     	// is then dropped.
     	Activity  btmAct = this.getLocalActivityManager().getActivity(TabId);
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand( this , intent );
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand( this , intent );
     	}
     }
     
@@ -245,8 +244,8 @@ public class MonitorConnectTabActivity
 
     	Activity  btmAct = this.getLocalActivityManager().getActivity(TabId);
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand( this , intent );
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand( this , intent );
     	}
     }
     
@@ -304,8 +303,8 @@ public class MonitorConnectTabActivity
 		intent.putExtra(INTENT_OFFPICK_SPINNER_POS, dataUnit);
 		Activity  btmAct = this.getLocalActivityManager().getActivity(TAG_OFF_PICK);
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand( this , intent );
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand( this , intent );
     	}
     }
     
@@ -320,17 +319,17 @@ public class MonitorConnectTabActivity
 		intent.putExtra(INTENT_OFFPICK_SPINNER_POS, timeUnit);
 		Activity  btmAct = this.getLocalActivityManager().getActivity(TAG_OFF_PICK);
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand( this , intent );
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand( this , intent );
     	}
     }
     
     @Override
 	public void interTabCommand(Context context, Intent intent) {
     	
-		int mCommand = intent.getIntExtra(INTENT_COMMAND, -1);
+		int command = intent.getIntExtra(INTENT_COMMAND, -1);
 		
-		switch ( mCommand )
+		switch ( command )
 		{
 			case COMMAND_DATA_FROM_MONTH_PAY:
 			{
@@ -439,7 +438,7 @@ public class MonitorConnectTabActivity
 			case R.id.header_plan_name : {
 				
 				// rename dialog
-				showDialog(53249);
+				showDialog(Consts.DIALOG_NAME_INPUT);
 				break;
 			}
 			default : {
@@ -468,7 +467,7 @@ public class MonitorConnectTabActivity
     		// Back.
     		backToHomeFlag = true;
     		// discard-changes confirmation dialog
-    		showDialog(53250);
+    		showDialog(Consts.DIALOG_CHECK_REVERT);
     	} else
     		MonitorUtil.goHome(this);
     }
@@ -478,7 +477,7 @@ public class MonitorConnectTabActivity
         switch (id) {
         	// onCreateDialog builds this dialog only once per id, so the current name is loaded
         	// here each time it is shown.
-        	case 53249: {
+        	case Consts.DIALOG_NAME_INPUT: {
             
         		if (mEditTariffName != null)
         			mEditTariffName.setText(userTariff.getTariff().getName());
@@ -495,7 +494,7 @@ public class MonitorConnectTabActivity
     	Dialog result;
     	
     	switch (id) {
-	    	case 53249: {
+	    	case Consts.DIALOG_NAME_INPUT: {
 	    		View textEntryView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_text_entry, null);
 	    		mEditTariffName = (EditText) textEntryView.findViewById(R.id.username_edit);
 	    		
@@ -524,7 +523,7 @@ public class MonitorConnectTabActivity
 		               .create();
 		        break;
 	    	}
-	    	case 53250: {
+	    	case Consts.DIALOG_CHECK_REVERT: {
 	    		result = new AlertDialog.Builder(this)
                 .setTitle(R.string.connect_check_dialog_title)
                 .setMessage(R.string.connect_check_dialog_context)
@@ -580,8 +579,8 @@ public class MonitorConnectTabActivity
     	
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {	
     		
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand(this, intent);	
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand(this, intent);	
     	}	
 	}
     
@@ -603,8 +602,8 @@ public class MonitorConnectTabActivity
     	
     	if( ( btmAct != null ) && (btmAct instanceof MonitorCommandInterface) ) {	
     		
-    		MonitorCommandInterface  txCommond = (MonitorCommandInterface)btmAct;
-    		txCommond.interTabCommand(this, intent);	
+    		MonitorCommandInterface  commandTarget = (MonitorCommandInterface)btmAct;
+    		commandTarget.interTabCommand(this, intent);	
     	}	
 	}
 	
@@ -624,7 +623,7 @@ public class MonitorConnectTabActivity
 				
 		    	if (isUserTariffChanged()) {
 		    		backToHomeFlag = false;
-		    		showDialog(53250);
+		    		showDialog(Consts.DIALOG_CHECK_REVERT);
 		    		
 		    		return true;
 		    	}

@@ -26,7 +26,7 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 	EditText eBillingDate;
 	EditText eDataBlkSize;
 
-	private int mData = 0;
+	private int mDataRounding = 0;
 	private UserTariff mUserTariff;
 
 	/**
@@ -53,7 +53,7 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 
 		setContentView(R.layout.monitor_connect_tab_data_rnd);
 
-		mUserTariff = (UserTariff) getIntent().getSerializableExtra("Tariff");
+		mUserTariff = (UserTariff) getIntent().getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 
 		eBillingDate = (EditText) findViewById(R.id.billing_date);
 		// The listener is attached before FillInData sets the text, so filling the field already
@@ -77,9 +77,9 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		// restore the rounding selection after the activity is recreated
 		if (savedInstanceState != null) {
 			// The boolean key acts only as a marker that onSaveInstanceState ran.
-			if (savedInstanceState.get("SAVE_INSTANCE_STATE") != null) {
+			if (savedInstanceState.get(Consts.SAVE_INSTANCE_STATE) != null) {
 				setDataRoundingState(savedInstanceState.getInt(
-						"TARIFF_DATA_ROUND", PERF_DATA_NONE));
+						Consts.TARIFF_DATA_ROUND, PERF_DATA_NONE));
 			}
 		}
 	}
@@ -100,10 +100,10 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 				final int dataRoundingUnit = Integer.parseInt(tariff
 						.getHourlyrnd());
 				switch (dataRoundingUnit) {
-				case 0:
+				case MonitorConnectTabActivity.DATA_RND_SPINNER_SESSION:
 					setDataRoundingState(PERF_DATA_EVERY_SESSION);
 					break;
-				case 1:
+				case MonitorConnectTabActivity.DATA_RND_SPINNER_HOUR:
 					setDataRoundingState(PERF_DATA_EVERY_HOUR);
 					break;
 				default:
@@ -142,20 +142,20 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		}
 	}
 
-	private void setDataRoundingState(int data) {
+	private void setDataRoundingState(int dataRounding) {
 
-		mData = data;
+		mDataRounding = dataRounding;
 
 		mDataRoundingBtn[0].setSelected(false);
 		mDataRoundingBtn[1].setSelected(false);
 		mDataRoundingBtn[2].setSelected(false);
-		// A value outside 0..2 throws ArrayIndexOutOfBoundsException after mData has already been
-		// set.
-		mDataRoundingBtn[data].setSelected(true);
+		// A value outside 0..2 throws ArrayIndexOutOfBoundsException after mDataRounding has already
+		// been set.
+		mDataRoundingBtn[dataRounding].setSelected(true);
 
 		// With no rounding, the block size is forced to "0" and locked, so an upload sends block
 		// size 0 and rounding 0.
-		if (data == 0) {
+		if (dataRounding == PERF_DATA_NONE) {
 			eDataBlkSize.setText("0");
 			eDataBlkSize.setEnabled(false);
 			eDataBlkSize.setFocusable(false);
@@ -178,7 +178,7 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		Intent intent = new Intent();
 
 		// set command
-		intent.putExtra("Command", 305);
+		intent.putExtra(MonitorConnectTabActivity.INTENT_COMMAND, MonitorConnectTabActivity.COMMAND_DATA_FROM_DATA_RND);
 
 		// Empty, non-numeric or out-of-range input falls back to day 1, so "45" is sent as "1".
 		int billingDate = 1;
@@ -189,7 +189,7 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 			}
 		} catch (NumberFormatException nfe) {
 		}
-		intent.putExtra("Billing", Integer.toString(billingDate));
+		intent.putExtra(MonitorConnectTabActivity.INTENT_BILLING_DATE, Integer.toString(billingDate));
 
 		// Unparseable text gives 0, which the next step treats as no rounding.
 		int dataBlockSize = 0;
@@ -197,23 +197,23 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 			dataBlockSize = Integer.parseInt(eDataBlkSize.getText().toString());
 		} catch (NumberFormatException nfe) {
 		}
-		intent.putExtra("DataBLk", dataBlockSize);
+		intent.putExtra(MonitorConnectTabActivity.INTENT_DATABLK, dataBlockSize);
 
 		// Both "none" and "every session" are sent as 0. Only hourly rounding is sent as 1.
 		if (dataBlockSize == 0) {
-			intent.putExtra("DataRndSpinner", 0);
+			intent.putExtra(MonitorConnectTabActivity.INTENT_DATARND_SPINNER, MonitorConnectTabActivity.DATA_RND_SPINNER_SESSION);
 		} else {
-			switch (mData) {
+			switch (mDataRounding) {
 			case PERF_DATA_EVERY_SESSION:
 			case PERF_DATA_NONE:
-				intent.putExtra("DataRndSpinner", 0);
+				intent.putExtra(MonitorConnectTabActivity.INTENT_DATARND_SPINNER, MonitorConnectTabActivity.DATA_RND_SPINNER_SESSION);
 				break;
 			case PERF_DATA_EVERY_HOUR:
-				intent.putExtra("DataRndSpinner", 1);
+				intent.putExtra(MonitorConnectTabActivity.INTENT_DATARND_SPINNER, MonitorConnectTabActivity.DATA_RND_SPINNER_HOUR);
 				break;
 			default:
 				throw new IllegalArgumentException(
-						"unsupported data rounding unit: " + mData);
+						"unsupported data rounding unit: " + mDataRounding);
 			}
 		}
 
@@ -223,9 +223,9 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		if (activity != null
 				&& activity instanceof MonitorCommandInterface) {
 			// get parent command interface
-			final MonitorCommandInterface txCommond = (MonitorCommandInterface) activity;
+			final MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
 			// exchange with command data
-			txCommond.interTabCommand(this, intent);
+			commandTarget.interTabCommand(this, intent);
 		}
 	}
 
@@ -235,21 +235,21 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 	 */
 	@Override
 	public void interTabCommand(Context context, Intent intent) {
-		int mCommand = intent.getIntExtra("Command", -1);
-		switch (mCommand) {
-		case 301:
-			final Tariff tariff = (Tariff) intent.getSerializableExtra("Tariff");
+		int command = intent.getIntExtra(MonitorConnectTabActivity.INTENT_COMMAND, -1);
+		switch (command) {
+		case MonitorConnectTabActivity.COMMAND_FILL_IN_DATA:
+			final Tariff tariff = (Tariff) intent.getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 			if (tariff != null) {
 				mUserTariff.setTariff(tariff);
 				FillInData();
 			}
 			break;
-		case 302:
+		case MonitorConnectTabActivity.COMMAND_GET_TARIFF:
 			PrepareUploadTariff();
 			break;
-		case 308:
-			if (intent.hasExtra("Enable")) {
-				setViewEnabled(intent.getBooleanExtra("Enable", true));
+		case MonitorConnectTabActivity.COMMAND_EABLE:
+			if (intent.hasExtra(MonitorConnectTabActivity.INTENT_ENABLE)) {
+				setViewEnabled(intent.getBooleanExtra(MonitorConnectTabActivity.INTENT_ENABLE, true));
 			}
 			break;
 		}
@@ -265,7 +265,7 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		mDataRoundingBtn[2].setEnabled(enable);
 
 		// With no rounding, the block size field stays locked even when the tab is enabled.
-		if (mData != 0) {
+		if (mDataRounding != PERF_DATA_NONE) {
 			eDataBlkSize.setEnabled(enable);
 			eDataBlkSize.setFocusable(enable);
 			eDataBlkSize.setFocusableInTouchMode(enable);
@@ -294,16 +294,16 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Update intent
 		Intent intent = new Intent();
-		intent.putExtra("Command", 309);
+		intent.putExtra(MonitorConnectTabActivity.INTENT_COMMAND, MonitorConnectTabActivity.COMMAND_FUN_BTN_ENABLE);
 
 		if (s == null || s.equals("")) {
 			Activity activity = this.getParent();
 			if (activity != null
 					&& activity instanceof MonitorCommandInterface) {
-				final MonitorCommandInterface txCommond = (MonitorCommandInterface) activity;
+				final MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
 				// exchange with command data
-				intent.putExtra("Enable", false);
-				txCommond.interTabCommand(this, intent);
+				intent.putExtra(MonitorConnectTabActivity.INTENT_ENABLE, false);
+				commandTarget.interTabCommand(this, intent);
 			}
 			return;
 		}
@@ -312,12 +312,12 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		try {
 			int value = Integer.parseInt(String.valueOf(s));
 			if (value < 1 || value > 31) {
-				intent.putExtra("Enable", false);
+				intent.putExtra(MonitorConnectTabActivity.INTENT_ENABLE, false);
 			} else {
-				intent.putExtra("Enable", true);
+				intent.putExtra(MonitorConnectTabActivity.INTENT_ENABLE, true);
 			}
 		} catch (Exception e) {
-			intent.putExtra("Enable", false);
+			intent.putExtra(MonitorConnectTabActivity.INTENT_ENABLE, false);
 		}
 
 		// get parent activity
@@ -327,17 +327,17 @@ public class MonitorConnectTabDataRndActivity extends AbstractCounterActivity
 		if (activity != null
 				&& activity instanceof MonitorCommandInterface) {
 			// get parent command interface
-			final MonitorCommandInterface txCommond = (MonitorCommandInterface) activity;
+			final MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
 			// exchange with command data
-			txCommond.interTabCommand(this, intent);
+			commandTarget.interTabCommand(this, intent);
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("SAVE_INSTANCE_STATE", true);
-		outState.putInt("TARIFF_DATA_ROUND", mData);
+		outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
+		outState.putInt(Consts.TARIFF_DATA_ROUND, mDataRounding);
 	}
 
 }

@@ -53,7 +53,7 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 
 		setContentView(R.layout.monitor_connect_tab_month_pay);
 
-		mUserTariff = (UserTariff) getIntent().getSerializableExtra("Tariff");
+		mUserTariff = (UserTariff) getIntent().getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 
 		final ArrayAdapter<CharSequence> txSizeArrayAdapter = ArrayAdapter
 				.createFromResource(this, R.array.arr_tx_unit,
@@ -68,20 +68,20 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		eMonthlyFee = (EditText) findViewById(R.id.monthly_fee);
-		eMonthlyFee.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+		eMonthlyFee.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 
 		eTxInclude = (EditText) findViewById(R.id.tx_include);
-		eTxInclude.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+		eTxInclude.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 
 		eMaxDailyOnlinePrice = (EditText) findViewById(R.id.tx_max_daily_online_price);
 		eMaxDailyOnlinePrice
-				.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+				.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 
 		eExtraCharge = (EditText) findViewById(R.id.extra_fee);
-		eExtraCharge.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+		eExtraCharge.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 
 		eTimePrice = (EditText) findViewById(R.id.time_price);
-		eTimePrice.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+		eTimePrice.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 
 		mBtn_Size[0] = (Button) findViewById(R.id.export_kb);
 		mBtn_Size[1] = (Button) findViewById(R.id.export_mb);
@@ -105,11 +105,11 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 
 		// restore the unit selections after the activity is recreated
 		if (savedInstanceState != null) {
-			if (savedInstanceState.get("SAVE_INSTANCE_STATE") != null) {
+			if (savedInstanceState.get(Consts.SAVE_INSTANCE_STATE) != null) {
 				setPeriodState(savedInstanceState.getInt(
-						"TARIFF_MONTHLY_PAY_PERIOD", PREF_PERIOD_SESSION));
+						Consts.TARIFF_MONTHLY_PAY_PERIOD, PREF_PERIOD_SESSION));
 				setSizeState(savedInstanceState.getInt(
-						"TARIFF_MONTHLY_PAY_SIZE", PREF_SIZE_KB));
+						Consts.TARIFF_MONTHLY_PAY_SIZE, PREF_SIZE_KB));
 			}
 		}
 
@@ -145,8 +145,8 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		// create intent
 		Intent intent = new Intent();
 		// set command
-		intent.putExtra("Command", UpdateType);
-		intent.putExtra("OffPickSpinner", Pos);
+		intent.putExtra(MonitorConnectTabActivity.INTENT_COMMAND, UpdateType);
+		intent.putExtra(MonitorConnectTabActivity.INTENT_OFFPICK_SPINNER_POS, Pos);
 
 		// get parent activity
 		Activity activity = this.getParent();
@@ -154,9 +154,9 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		if (activity != null
 				&& activity instanceof MonitorCommandInterface) {
 			// get parent command interface
-			final MonitorCommandInterface txCommond = (MonitorCommandInterface) activity;
+			final MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
 			// exchange with command data
-			txCommond.interTabCommand(this, intent);
+			commandTarget.interTabCommand(this, intent);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 			// Included traffic is stored as a byte count in text and is shown in megabytes, so
 			// 5242880 shows as 5.0. Non-numeric text throws.
 			float includeMbytes = ((float) Long.parseLong(tariff
-					.getIncl())) / 1048576;
+					.getIncl())) / MonitorConnectTabActivity.INT_UNIT_MB;
 
 			EditTextUtil.setPriceFromDBValue(eTxInclude, includeMbytes);
 			EditTextUtil.setPriceFromDBValue(eMaxDailyOnlinePrice,
@@ -192,34 +192,34 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		switch (v.getId()) {
 		case R.id.export_kb:
 			setSizeState(PREF_SIZE_KB);
-			UpdateOffPickSpinner(306, 1024);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_DATA_PRICE, MonitorConnectTabActivity.INT_UNIT_KB);
 			break;
 
 		case R.id.export_mb:
 			setSizeState(PREF_SIZE_MB);
-			UpdateOffPickSpinner(306, 1048576);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_DATA_PRICE, MonitorConnectTabActivity.INT_UNIT_MB);
 			break;
 
 		case R.id.export_gb:
 			setSizeState(PREF_SIZE_GB);
 			// A gigabyte, 1073741824, still fits in an int.
-			UpdateOffPickSpinner(306, 1073741824);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_DATA_PRICE, MonitorConnectTabActivity.INT_UNIT_GB);
 			break;
 
 		case R.id.export_session:
 			setPeriodState(PREF_PERIOD_SESSION);
 			// 0 stands for per-session time charging, not a zero-length period.
-			UpdateOffPickSpinner(307, 0);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_TIME_PRICE, MonitorConnectTabActivity.INT_TIME_SESSION);
 			break;
 
 		case R.id.export_minute:
 			setPeriodState(PREF_PERIOD_MINUTE);
-			UpdateOffPickSpinner(307, 60);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_TIME_PRICE, MonitorConnectTabActivity.INT_TIME_MIN);
 			break;
 
 		case R.id.export_hour:
 			setPeriodState(PREF_PERIOD_HOUR);
-			UpdateOffPickSpinner(307, 3600);
+			UpdateOffPickSpinner(MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_TIME_PRICE, MonitorConnectTabActivity.INT_TIME_HOUR);
 			break;
 
 		default:
@@ -239,7 +239,7 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		// Megabytes are converted back to bytes, 5 becoming 5242880. The long cast drops any
 		// fractional byte.
 		tariff.setIncl(Long.toString((long) (EditTextUtil
-				.textToDBFloatValue(eTxInclude) * 1048576)));
+				.textToDBFloatValue(eTxInclude) * MonitorConnectTabActivity.INT_UNIT_MB)));
 		tariff.setMaxDailyOnlinePrice(Float.toString(EditTextUtil
 				.textToDBFloatValue(eMaxDailyOnlinePrice) * 100));
 		tariff.setAdditionalDataPrice(Float.toString(EditTextUtil
@@ -267,13 +267,13 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		// The time unit is stored as seconds in text, with 0 meaning per session.
 		switch (mPeriod) {
 		case PREF_PERIOD_SESSION:
-			tariff.setTimeUnit(Integer.toString(0));
+			tariff.setTimeUnit(Integer.toString(MonitorConnectTabActivity.INT_TIME_SESSION));
 			break;
 		case PREF_PERIOD_MINUTE:
-			tariff.setTimeUnit(Integer.toString(60));
+			tariff.setTimeUnit(Integer.toString(MonitorConnectTabActivity.INT_TIME_MIN));
 			break;
 		case PREF_PERIOD_HOUR:
-			tariff.setTimeUnit(Integer.toString(3600));
+			tariff.setTimeUnit(Integer.toString(MonitorConnectTabActivity.INT_TIME_HOUR));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown time unit: " + mPeriod);
@@ -288,33 +288,33 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 	 */
 	@Override
 	public void interTabCommand(Context context, Intent intent) {
-		int mCommand = intent.getIntExtra("Command", -1);
-		switch (mCommand) {
-		case 301:
-			final Tariff tariff = (Tariff) intent.getSerializableExtra("Tariff");
+		int command = intent.getIntExtra(MonitorConnectTabActivity.INTENT_COMMAND, -1);
+		switch (command) {
+		case MonitorConnectTabActivity.COMMAND_FILL_IN_DATA:
+			final Tariff tariff = (Tariff) intent.getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 			if (tariff != null) {
 				mUserTariff.setTariff(tariff);
 				FillInData();
 			}
 			break;
-		case 302:
-			final Tariff tarif = PrepareUploadTariff();
+		case MonitorConnectTabActivity.COMMAND_GET_TARIFF:
+			final Tariff uploadTariff = PrepareUploadTariff();
 
 			final Intent intent1 = new Intent();
-			intent1.putExtra("Tariff", tarif);
-			intent1.putExtra("Command", 303);
+			intent1.putExtra(MonitorConnectTabActivity.INTENT_TARIFF, uploadTariff);
+			intent1.putExtra(MonitorConnectTabActivity.INTENT_COMMAND, MonitorConnectTabActivity.COMMAND_DATA_FROM_MONTH_PAY);
 
 			final Activity activity = this.getParent();
 
 			if (activity != null
 					&& activity instanceof MonitorCommandInterface) {
-				final MonitorCommandInterface txCommond = (MonitorCommandInterface) activity;
-				txCommond.interTabCommand(this, intent1);
+				final MonitorCommandInterface commandTarget = (MonitorCommandInterface) activity;
+				commandTarget.interTabCommand(this, intent1);
 			}
 			break;
-		case 308:
-			if (intent.hasExtra("Enable")) {
-				setViewEnabled(intent.getBooleanExtra("Enable", true));
+		case MonitorConnectTabActivity.COMMAND_EABLE:
+			if (intent.hasExtra(MonitorConnectTabActivity.INTENT_ENABLE)) {
+				setViewEnabled(intent.getBooleanExtra(MonitorConnectTabActivity.INTENT_ENABLE, true));
 			}
 			break;
 		}
@@ -359,9 +359,9 @@ public class MonitorConnectTabMonthPayActivity extends AbstractCounterActivity
 		super.onSaveInstanceState(outState);
 		// The boolean is only a marker that onCreate checks before restoring the two unit
 		// selections.
-		outState.putBoolean("SAVE_INSTANCE_STATE", true);
-		outState.putInt("TARIFF_MONTHLY_PAY_PERIOD", mPeriod);
-		outState.putInt("TARIFF_MONTHLY_PAY_SIZE", mSize);
+		outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
+		outState.putInt(Consts.TARIFF_MONTHLY_PAY_PERIOD, mPeriod);
+		outState.putInt(Consts.TARIFF_MONTHLY_PAY_SIZE, mSize);
 	}
 
 }

@@ -61,7 +61,7 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.monitor_connect_tab_off_pick);
 		
-		mUserTariff = (UserTariff)getIntent().getSerializableExtra("Tariff");
+		mUserTariff = (UserTariff)getIntent().getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 
 		mBtnStartTime = (Button)findViewById(R.id.btn_start_time);
 		mBtnStartTime.setOnClickListener(this);
@@ -70,9 +70,9 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 		mBtnEndTime.setOnClickListener(this);
 
 		eOffPickExtraCharge = (EditText)this.findViewById(R.id.offpick_extra_fee);
-		eOffPickExtraCharge.setFilters(new InputFilter[] {EditTextUtil.filter1});
+		eOffPickExtraCharge.setFilters(new InputFilter[] {EditTextUtil.DECIMAL_FILTER});
 		eOffPickTimePrice = (EditText)this.findViewById(R.id.offpick_time_price);	
-		eOffPickTimePrice.setFilters(new InputFilter[] {EditTextUtil.filter1});
+		eOffPickTimePrice.setFilters(new InputFilter[] {EditTextUtil.DECIMAL_FILTER});
 		
 		mWeekBtn[PERF_WEEK_SUNDAY] = (Button)findViewById(R.id.export_sunday);
 		mWeekBtn[PERF_WEEK_MONDAY] = (Button)findViewById(R.id.export_monday);
@@ -94,18 +94,18 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 		// Only hours are saved, so restored minutes are 0.
 		FillInData();
 		if (savedInstanceState != null && 
-				savedInstanceState.get("SAVE_INSTANCE_STATE") != null ) {
-			mOffPickday = savedInstanceState.getBooleanArray("TARIFF_OFF_PEAK_DAYS");
+				savedInstanceState.get(Consts.SAVE_INSTANCE_STATE) != null ) {
+			mOffPickday = savedInstanceState.getBooleanArray(Consts.TARIFF_OFF_PEAK_DAYS);
 			updateWeekBtn();
 			
 			mLaunchBy = LAUNCH_BY_DAY_TIME;
-			UpdateTimeButton(savedInstanceState.getInt("TARIFF_OFF_PEAK_START_TIME",0),
+			UpdateTimeButton(savedInstanceState.getInt(Consts.TARIFF_OFF_PEAK_START_TIME,0),
 					0);
 
 			mLaunchBy = LAUNCH_BY_NIGHT_TIME;
-			mEndTimeHour = savedInstanceState.getInt("TARIFF_OFF_PEAK_END_TIME",0);
+			mEndTimeHour = savedInstanceState.getInt(Consts.TARIFF_OFF_PEAK_END_TIME,0);
 			if(mEndTimeHour == -1){mEndTimeHour = 0;}
-			UpdateTimeButton(savedInstanceState.getInt("TARIFF_OFF_PEAK_END_TIME",0),
+			UpdateTimeButton(savedInstanceState.getInt(Consts.TARIFF_OFF_PEAK_END_TIME,0),
 					0);
 		}
 
@@ -145,17 +145,17 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	private void setTxUnit(int u){
 		String unit_str = "";
 		switch(u){
-		case 1024 :
+		case MonitorConnectTabActivity.INT_UNIT_KB :
 			unit_str = String.format(
 					getResources().getString(R.string.connection_extra_fee), 
 					getResources().getString(R.string.alarms_flow_unit_kb));
 			break;
-		case 1048576 :
+		case MonitorConnectTabActivity.INT_UNIT_MB :
 			unit_str = String.format(
 					getResources().getString(R.string.connection_extra_fee), 
 					getResources().getString(R.string.alarms_flow_unit_mb));
 			break;
-		case 1073741824 :
+		case MonitorConnectTabActivity.INT_UNIT_GB :
 			unit_str = String.format(
 					getResources().getString(R.string.connection_extra_fee), 
 					getResources().getString(R.string.alarms_flow_unit_gb));
@@ -173,17 +173,17 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	private void setTimeUnit(int u){
 		String unit_str = "";
 		switch(u){
-		case 0:
+		case MonitorConnectTabActivity.INT_TIME_SESSION:
 			unit_str = String.format(
 					getResources().getString(R.string.connection_conn_fee), 
 					getResources().getString(R.string.connect_unit_session));
 			break;
-		case 3600:
+		case MonitorConnectTabActivity.INT_TIME_HOUR:
 			unit_str = String.format(
 					getResources().getString(R.string.connection_conn_fee), 
 					getResources().getString(R.string.connect_unit_hour));
 			break;
-		case 60:
+		case MonitorConnectTabActivity.INT_TIME_MIN:
 			unit_str = String.format(
 					getResources().getString(R.string.connection_conn_fee), 
 					getResources().getString(R.string.connect_unit_minute));
@@ -200,23 +200,23 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	 */
 	private void FillInData(){
 
-		Tariff tric = mUserTariff.getTariff();
+		Tariff tariff = mUserTariff.getTariff();
 		
-		if (tric != null) {
+		if (tariff != null) {
 			
 			EditTextUtil.setPriceFromDBValue(eOffPickExtraCharge, 
-					tric.getFloatOffPeakAdditionalDataPrice());
+					tariff.getFloatOffPeakAdditionalDataPrice());
 			EditTextUtil.setPriceFromDBValue(eOffPickTimePrice, 
-					tric.getFloatOffPeakOnlinePrice());
+					tariff.getFloatOffPeakOnlinePrice());
 			
-			setTxUnit(tric.getDataUnitForPos());
-			setTimeUnit(tric.getIntTimeUnit());
-			mOffPickday = tric.getPeekmask();
+			setTxUnit(tariff.getDataUnitForPos());
+			setTimeUnit(tariff.getIntTimeUnit());
+			mOffPickday = tariff.getPeekmask();
 			updateWeekBtn();
 			
 			// Day time
 
-			mStartTimeHour = tric.getDayhour();
+			mStartTimeHour = tariff.getDayhour();
 			// A stored hour of -1 is shown as midnight. The tariff keeps whole hours only, so
 			// minutes reset to 0.
 			if(mStartTimeHour == -1){mStartTimeHour = 0;}
@@ -227,7 +227,7 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 
 			// Night time
 
-			mEndTimeHour = tric.getNighthour();
+			mEndTimeHour = tariff.getNighthour();
 			if(mEndTimeHour == -1){mEndTimeHour = 0;}
 			mEndTimeMinute = 0;
 			
@@ -244,18 +244,18 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	 */
 	private Tariff PrepareUploadTariff(){
 
-		Tariff tric = mUserTariff.getTariff();
+		Tariff tariff = mUserTariff.getTariff();
 		
-		tric.setOffPeakAdditionalDataPrice(
+		tariff.setOffPeakAdditionalDataPrice(
 				Float.toString(EditTextUtil.textToDBFloatValue(eOffPickExtraCharge)*100));
-		tric.setOffPeakOnlinePrice(
+		tariff.setOffPeakOnlinePrice(
 				Float.toString(EditTextUtil.textToDBFloatValue(eOffPickTimePrice)*100));
 		
-		tric.setPeekmask(mOffPickday);
-		tric.setDayhour(mStartTimeHour);
-		tric.setNighthour(mEndTimeHour);
+		tariff.setPeekmask(mOffPickday);
+		tariff.setDayhour(mStartTimeHour);
+		tariff.setNighthour(mEndTimeHour);
 
-		return tric;
+		return tariff;
 	}
 
 	
@@ -422,45 +422,45 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	@Override
 	public void interTabCommand(Context context, Intent intent) {
 		
-		int mCommand = intent.getIntExtra("Command", -1);
+		int command = intent.getIntExtra(MonitorConnectTabActivity.INTENT_COMMAND, -1);
 		
-		switch (mCommand) {
-		case 301 :
-			Tariff tTariffResult = (Tariff)intent.getSerializableExtra("Tariff");
+		switch (command) {
+		case MonitorConnectTabActivity.COMMAND_FILL_IN_DATA :
+			Tariff tTariffResult = (Tariff)intent.getSerializableExtra(MonitorConnectTabActivity.INTENT_TARIFF);
 			if (tTariffResult != null) {
 				mUserTariff.setTariff(tTariffResult);
 				FillInData();
 			}
 			break;
-		case 302 :
+		case MonitorConnectTabActivity.COMMAND_GET_TARIFF :
 			
 			Tariff tTariff = this.PrepareUploadTariff();
 			Intent intentT = new Intent();
-			intentT.putExtra("Tariff",tTariff);
-			intentT.putExtra("Command",304);
-			Activity a = getParent();
+			intentT.putExtra(MonitorConnectTabActivity.INTENT_TARIFF,tTariff);
+			intentT.putExtra(MonitorConnectTabActivity.INTENT_COMMAND,MonitorConnectTabActivity.COMMAND_DATA_FROM_OFF_PICK);
+			Activity activity = getParent();
 			// Nothing is sent unless the hosting activity implements MonitorCommandInterface.
-			if(a!=null && a instanceof MonitorCommandInterface){
-				MonitorCommandInterface mCI = (MonitorCommandInterface)a;
-				mCI.interTabCommand(this, intentT);
+			if(activity!=null && activity instanceof MonitorCommandInterface){
+				MonitorCommandInterface commandTarget = (MonitorCommandInterface)activity;
+				commandTarget.interTabCommand(this, intentT);
 			}
 
 			break;
 			
-		case 306 :
+		case MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_DATA_PRICE :
 			// A missing extra falls back to MB.
-			int nDataUnit = intent.getIntExtra("OffPickSpinner", 1048576);
+			int nDataUnit = intent.getIntExtra(MonitorConnectTabActivity.INTENT_OFFPICK_SPINNER_POS, MonitorConnectTabActivity.INT_UNIT_MB);
 			setTxUnit(nDataUnit);
 			break;
-		case 307 :
+		case MonitorConnectTabActivity.COMMAND_UPDATE_OFFPICK_TIME_PRICE :
 			// A missing extra gives -1, which blanks the label.
-			int nTimeUnit = intent.getIntExtra("OffPickSpinner", -1);
+			int nTimeUnit = intent.getIntExtra(MonitorConnectTabActivity.INTENT_OFFPICK_SPINNER_POS, -1);
 			setTimeUnit(nTimeUnit);
 			break;
-		case 308 :
+		case MonitorConnectTabActivity.COMMAND_EABLE :
 			// The state changes only when "Enable" is present.
-			if(intent.hasExtra("Enable"))
-				setViewEnabled(intent.getBooleanExtra("Enable", true));
+			if(intent.hasExtra(MonitorConnectTabActivity.INTENT_ENABLE))
+				setViewEnabled(intent.getBooleanExtra(MonitorConnectTabActivity.INTENT_ENABLE, true));
 			break;
 		default:
 			break;
@@ -500,15 +500,15 @@ public class MonitorConnectTabOffPickActivity extends AbstractCounterActivity
 	}
 
 	/**
-	 * The "SAVE_INSTANCE_STATE" flag is what onCreate checks to decide whether to restore these
+	 * The Consts.SAVE_INSTANCE_STATE flag is what onCreate checks to decide whether to restore these
 	 * keys.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("SAVE_INSTANCE_STATE",true);
-		outState.putBooleanArray("TARIFF_OFF_PEAK_DAYS", mOffPickday);
-		outState.putInt("TARIFF_OFF_PEAK_START_TIME", mStartTimeHour);
-		outState.putInt("TARIFF_OFF_PEAK_END_TIME", mEndTimeHour);
+		outState.putBoolean(Consts.SAVE_INSTANCE_STATE,true);
+		outState.putBooleanArray(Consts.TARIFF_OFF_PEAK_DAYS, mOffPickday);
+		outState.putInt(Consts.TARIFF_OFF_PEAK_START_TIME, mStartTimeHour);
+		outState.putInt(Consts.TARIFF_OFF_PEAK_END_TIME, mEndTimeHour);
 	}
 }

@@ -140,7 +140,7 @@ public class MonitorConnectUpdateTariffActivity extends
 				// The chosen tariff is returned to the caller on the intent that started this
 				// activity.
 				Intent i = getIntent();
-				i.putExtra("Tariff", mTariff);
+				i.putExtra(MonitorConnectTabActivity.INTENT_TARIFF, mTariff);
 				setResult(RESULT_OK, i);
 				finish();
 

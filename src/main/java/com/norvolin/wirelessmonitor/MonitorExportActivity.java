@@ -83,17 +83,17 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
         // The apps type is offered only when SDKUtil reports per-application traffic stats and
         // isApi7() is false.
         if(SDKUtil.isApi7() || !SDKUtil.hasApplicationTrafficStats()){
-        	mBtn_Type[2].setVisibility(View.GONE);
+        	mBtn_Type[PREF_TYPE_APPS].setVisibility(View.GONE);
         }
         if(savedInstanceState != null)
         {
         	// The marker key tells a bundle written by onSaveInstanceState apart from one without
         	// these keys. Format is not restored, so it stays CSV. Type is restored before kind
         	// because setTypeState may force kind back to traffic.
-        	if( savedInstanceState.get("SAVE_INSTANCE_STATE")!=null){
-        		this.setPeriodState(savedInstanceState.getInt("EXPORT_PERIOD", 0));
-        		this.setTypeState(savedInstanceState.getInt("EXPORT_TYPE", 0));
-        		this.setKindState(savedInstanceState.getInt("EXPORT_KIND", 0));
+        	if( savedInstanceState.get(Consts.SAVE_INSTANCE_STATE)!=null){
+        		this.setPeriodState(savedInstanceState.getInt(Consts.EXPORT_PERIOD, PREF_PERIOD_DAY));
+        		this.setTypeState(savedInstanceState.getInt(Consts.EXPORT_TYPE, PREF_TYPE_MOBILE));
+        		this.setKindState(savedInstanceState.getInt(Consts.EXPORT_KIND, PREF_KIND_TRAFFIC));
         	}
         }
     }
@@ -320,7 +320,7 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
     		return exportedFile;
     	}catch(FileNotFoundException e){
     		// null tells the worker that no file was written.
-    		Log.w("WIRELESS_MONITOR", "can't export to file: " + e.getMessage(), e);
+    		Log.w(Consts.LOG_TAG, "can't export to file: " + e.getMessage(), e);
     		return null;
     	}
     }   
@@ -334,29 +334,29 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
 		switch(v.getId())
 		{
 		case R.id.export_daily:
-			setPeriodState(0);
+			setPeriodState(PREF_PERIOD_DAY);
 			break;
 		case R.id.export_monthly:
-			setPeriodState(1);
+			setPeriodState(PREF_PERIOD_MONTH);
 			break;
 		case R.id.export_yearly:
-			setPeriodState(2);
+			setPeriodState(PREF_PERIOD_YEAR);
 			break;
 		case R.id.export_mobile:
-			setTypeState(0);
-			mBtn_Kind[1].setVisibility(View.VISIBLE);
+			setTypeState(PREF_TYPE_MOBILE);
+			mBtn_Kind[PREF_KIND_COST].setVisibility(View.VISIBLE);
 			break;
 		case R.id.export_wifi:
-			setTypeState(1);
+			setTypeState(PREF_TYPE_WIFI);
 			break;
 		case R.id.export_apps:
-			setTypeState(2);
+			setTypeState(PREF_TYPE_APPS);
 			break;
 		case R.id.export_traffic:
-			setKindState(0);
+			setKindState(PREF_KIND_TRAFFIC);
 			break;
 		case R.id.export_cost:
-			setKindState(1);
+			setKindState(PREF_KIND_COST);
 			break;
 		}
 	}
@@ -377,10 +377,10 @@ public class MonitorExportActivity extends AbstractCounterActivity implements Vi
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("SAVE_INSTANCE_STATE", true);
-        outState.putInt("EXPORT_PERIOD", mPeriod);
-        outState.putInt("EXPORT_TYPE", mType);
-        outState.putInt("EXPORT_KIND", mKind);
+        outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
+        outState.putInt(Consts.EXPORT_PERIOD, mPeriod);
+        outState.putInt(Consts.EXPORT_TYPE, mType);
+        outState.putInt(Consts.EXPORT_KIND, mKind);
     }
 	
 	public void onHomeClick(View v)

@@ -112,10 +112,10 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 		calEnd = Calendar.getInstance();
 		
 		// Any source other than 1 or 2 throws here on a fresh start and again when OK is pressed.
-		mSource = getIntent().getIntExtra("CUSTOM_PERIOD_SOURCE", -1);
+		mSource = getIntent().getIntExtra(Consts.CUSTOM_PERIOD_SOURCE, -1);
 		// The flag marks a bundle written by onSaveInstanceState. When it is set, the start and
 		// end keys are expected to hold three-int arrays.
-		if (savedInstanceState != null && savedInstanceState.getBoolean("SAVE_INSTANCE_STATE", false)) {
+		if (savedInstanceState != null && savedInstanceState.getBoolean(Consts.SAVE_INSTANCE_STATE, false)) {
 			calStart.setTimeInMillis(savedInstanceState.getLong(INSTANCE_STATE_BUNDLE_KEY_CAL_START));
 			calEnd.setTimeInMillis(savedInstanceState.getLong(INSTANCE_STATE_BUNDLE_KEY_CAL_END));
 			
@@ -129,12 +129,12 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 			mLastEndD = lastEnd[2];
 		} else {
 			// source 1: applications, source 2: networks
-			if (mSource == 1) {
+			if (mSource == Consts.CUSTOM_PERIOD_SOURCE_APP) {
 				// Only the start is looked up. The end keeps the current time from
 				// Calendar.getInstance().
-				calStart.setTimeInMillis(ReportApps.getFirstTrafficDate(System.currentTimeMillis(), 0));	
-			} else if (mSource == 2) {
-				calStart.setTimeInMillis(ReportNetworks.getFirstTrafficDate(System.currentTimeMillis(), 0));	
+				calStart.setTimeInMillis(ReportApps.getFirstTrafficDate(System.currentTimeMillis(), Consts.OPTIONS_RX_TX));	
+			} else if (mSource == Consts.CUSTOM_PERIOD_SOURCE_TFC) {
+				calStart.setTimeInMillis(ReportNetworks.getFirstTrafficDate(System.currentTimeMillis(), Consts.OPTIONS_RX_TX));	
 			} else {
 				throw new IllegalArgumentException("unknown source");
 			}
@@ -154,7 +154,7 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("SAVE_INSTANCE_STATE", true);
+        outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
         outState.putLong(INSTANCE_STATE_BUNDLE_KEY_CAL_START, calStart.getTimeInMillis());
         outState.putLong(INSTANCE_STATE_BUNDLE_KEY_CAL_END, calEnd.getTimeInMillis());
         // The array order is year, month, day, and must match the reads in onCreate.
@@ -193,12 +193,12 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 			checkTimePeriod();
 			break;
 		case R.id.fun_btn_ok:
-			if (mSource == 1) {
+			if (mSource == Consts.CUSTOM_PERIOD_SOURCE_APP) {
 				// Saves whatever calEnd holds together with the check state. With the box checked,
 				// calEnd is the moment it was checked.
 				MonitorUtil.saveAppCustomPeriod(calStart.getTimeInMillis(), calEnd.getTimeInMillis(),
 				     mSetTodayCheck.isChecked());
-			} else if (mSource == 2) {
+			} else if (mSource == Consts.CUSTOM_PERIOD_SOURCE_TFC) {
 				MonitorUtil.saveTrafficCustomPeriod(calStart.getTimeInMillis(), calEnd.getTimeInMillis(),
 						     mSetTodayCheck.isChecked());
 			} else {
@@ -246,9 +246,9 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 				cal.set(Calendar.MONTH, mLastStartM);
 				cal.set(Calendar.DAY_OF_MONTH, mLastStartD);
 			} else {
-				if (mSource == 1) {
+				if (mSource == Consts.CUSTOM_PERIOD_SOURCE_APP) {
 			        cal.setTimeInMillis(MonitorUtil.getAppCustomPeriod()[0]);		
-				} else if (mSource == 2) {
+				} else if (mSource == Consts.CUSTOM_PERIOD_SOURCE_TFC) {
 					cal.setTimeInMillis(MonitorUtil.getTrafficCustomPeriod()[0]);
 				}
 			}
@@ -266,9 +266,9 @@ public class MonitorSelectTimeActivity extends AbstractCounterActivity implement
 				cal.set(Calendar.MONTH, mLastEndM);
 				cal.set(Calendar.DAY_OF_MONTH, mLastEndD);
 			} else {
-				if (mSource == 1) {
+				if (mSource == Consts.CUSTOM_PERIOD_SOURCE_APP) {
 					cal.setTimeInMillis(MonitorUtil.getAppCustomPeriod()[1]);
-				} else if (mSource == 2) {
+				} else if (mSource == Consts.CUSTOM_PERIOD_SOURCE_TFC) {
 					cal.setTimeInMillis(MonitorUtil.getTrafficCustomPeriod()[1]);
 				}
 			}

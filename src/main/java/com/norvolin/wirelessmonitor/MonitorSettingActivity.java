@@ -32,7 +32,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 	private String[] prefBeginingOfTheWeekReadableValues;
 	private String[] prefMainScreenPeriodReadableValues;
 	private String[] prefTrafficUnitReadableValues;
-	private String[] prefSreccnOrientationValues;
+	private String[] prefScreenOrientationValues;
 	private String[] prefServiceIntervalValues;
 	private String[] prefNotificationValues;
 
@@ -94,7 +94,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 				R.array.settings_main_screen_period);
 		prefTrafficUnitReadableValues = getResources().getStringArray(
 				R.array.settings_traffic_unit);
-		prefSreccnOrientationValues = getResources().getStringArray(
+		prefScreenOrientationValues = getResources().getStringArray(
 				R.array.settings_screen_orientation);
 		prefServiceIntervalValues = getResources().getStringArray(
 				R.array.frequency_texts);
@@ -195,14 +195,14 @@ public class MonitorSettingActivity extends PreferenceActivity {
 		prefScreenOrientation.setEntryValues(R.array.ettings_screen_orientation_values);
 		prefScreenOrientation.setLayoutResource(R.layout.preference);
 		prefScreenOrientation.setValueIndex(prefScreenOrientationIndex);
-		prefScreenOrientation.setSummary(prefSreccnOrientationValues[prefScreenOrientationIndex]);
+		prefScreenOrientation.setSummary(prefScreenOrientationValues[prefScreenOrientationIndex]);
 		prefScreenOrientation.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						int index = SettingsUtil.getSelectScreenOrientation((String)newValue);
 						preference
-								.setSummary(prefSreccnOrientationValues[index]);
+								.setSummary(prefScreenOrientationValues[index]);
 						return true;
 					}
 		});

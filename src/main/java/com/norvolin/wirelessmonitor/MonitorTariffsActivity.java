@@ -424,14 +424,14 @@ public class MonitorTariffsActivity extends AbstractCounterActivity implements
         super.onSaveInstanceState(outState);
         // This flag marks the bundle as written here. The tariff id is restored only when the flag
         // is present.
-        outState.putBoolean("SAVE_INSTANCE_STATE", true);
+        outState.putBoolean(Consts.SAVE_INSTANCE_STATE, true);
         outState.putLong(INSTANCE_STATE_TARIFF_ID, mTariffIdForContextMenu);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState.getBoolean("SAVE_INSTANCE_STATE", false)) {
+        if (savedInstanceState.getBoolean(Consts.SAVE_INSTANCE_STATE, false)) {
             mTariffIdForContextMenu = savedInstanceState
                     .getLong(INSTANCE_STATE_TARIFF_ID);
         }

@@ -28,7 +28,7 @@ public class NetworkConnectionMonitor extends BroadcastReceiver {
     
     if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {       
       
-        final NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
+        final NetworkInfo networkInfo = intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
         
         // The database work runs on a separate thread, and onReceive returns without waiting for
         // it.

@@ -67,7 +67,7 @@ public class TariffRulesTest {
 	@Test
 	public void numberFieldsGiveBackTheValueTheyShowAndRefuseOtherText() {
 		EditText field = new EditText(WirelessMonitorApplication.instance());
-		field.setFilters(new InputFilter[] { EditTextUtil.filter1 });
+		field.setFilters(new InputFilter[] { EditTextUtil.DECIMAL_FILTER });
 		for (float value : new float[] { 0f, 0.01f, 0.29f, 9.99f, 15f, 12.5f, 2048f, 1234.56f }) {
 			EditTextUtil.setPriceFromDBValue(field, value);
 			assertEquals(value, EditTextUtil.textToDBFloatValue(field), 0f);

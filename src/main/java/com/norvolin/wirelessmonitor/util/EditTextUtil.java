@@ -12,7 +12,7 @@ public class EditTextUtil {
 	 * Accepts an edit only if the whole resulting text is an unsigned decimal: digits with at most
 	 * one '.'. A rejected edit leaves the text unchanged. The filter also runs on setText.
 	 */
-	public static final InputFilter filter1 = new InputFilter() {
+	public static final InputFilter DECIMAL_FILTER = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
@@ -29,7 +29,7 @@ public class EditTextUtil {
 	/**
 	 * Shows value in plain decimal notation with the digits of Float.toString and without trailing
 	 * zeros (5.0 shows as "5"), so textToDBFloatValue returns the same float. On a field using
-	 * filter1, NaN, infinities and negative values are rejected and leave the field empty.
+	 * DECIMAL_FILTER, NaN, infinities and negative values are rejected and leave the field empty.
 	 */
 	public static void setPriceFromDBValue(EditText editText, float value) {
 		String text = Float.toString(value);
