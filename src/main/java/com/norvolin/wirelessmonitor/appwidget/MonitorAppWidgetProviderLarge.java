@@ -226,9 +226,9 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 			// Reports are queried at the current time. The stored period decides whether they
 			// cover the day, week, month or year.
 			mobileReport = ReportNetworks.listMobileInDayByHourInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 			wifiReport = ReportNetworks.listWifiInDayByHourInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_WEEK) {
 			// display this week infomation.
 			views.setTextViewText(R.id.appwidget_period, context.getResources()
@@ -252,9 +252,9 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 					R.drawable.appwidget_lbtn_unselect);
 
 			mobileReport = ReportNetworks.listMobileInWeekByDayInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 			wifiReport = ReportNetworks.listWifiInWeekByDayInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_MONTH) {
 			// display this month infomation.
 			views.setTextViewText(R.id.appwidget_period, context.getResources()
@@ -278,9 +278,9 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 					R.drawable.appwidget_lbtn_unselect);
 
 			mobileReport = ReportNetworks.listMobileInMonthByDayInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 			wifiReport = ReportNetworks.listWifiInMonthByDayInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_YEAR) {
 			// display this year infomation.
 			views.setTextViewText(R.id.appwidget_period, context.getResources()
@@ -304,9 +304,9 @@ public class MonitorAppWidgetProviderLarge extends AppWidgetProvider {
 					R.drawable.appwidget_lbtn_select);
 
 			mobileReport = ReportNetworks.listMobileInYearByMonthInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 			wifiReport = ReportNetworks.listWifiInYearByMonthInterval(
-					timeInMillis, 0);
+					timeInMillis, Consts.OPTIONS_RX_TX);
 		} else {
 			// Any stored value other than the four PERIOD_ constants ends here, so every write to
 			// the preference must use those constants.

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.MonitorUtil;
 import com.norvolin.wirelessmonitor.R;
 import com.norvolin.wirelessmonitor.WirelessMonitorApplication;
@@ -168,8 +169,8 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 		
-			mobileRpt = ReportNetworks.listMobileInDayByHourInterval(timeInMillis, 0);
-			wifiRpt = ReportNetworks.listWifiInDayByHourInterval(timeInMillis, 0);
+			mobileRpt = ReportNetworks.listMobileInDayByHourInterval(timeInMillis, Consts.OPTIONS_RX_TX);
+			wifiRpt = ReportNetworks.listWifiInDayByHourInterval(timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_WEEK) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_week));
@@ -179,8 +180,8 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 
-			mobileRpt = ReportNetworks.listMobileInWeekByDayInterval(timeInMillis, 0);
-			wifiRpt = ReportNetworks.listWifiInWeekByDayInterval(timeInMillis, 0);
+			mobileRpt = ReportNetworks.listMobileInWeekByDayInterval(timeInMillis, Consts.OPTIONS_RX_TX);
+			wifiRpt = ReportNetworks.listWifiInWeekByDayInterval(timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_MONTH) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_month));
@@ -190,8 +191,8 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_select);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_unselect);
 
-			mobileRpt = ReportNetworks.listMobileInMonthByDayInterval(timeInMillis, 0);
-			wifiRpt = ReportNetworks.listWifiInMonthByDayInterval(timeInMillis, 0);
+			mobileRpt = ReportNetworks.listMobileInMonthByDayInterval(timeInMillis, Consts.OPTIONS_RX_TX);
+			wifiRpt = ReportNetworks.listWifiInMonthByDayInterval(timeInMillis, Consts.OPTIONS_RX_TX);
 		} else if (period == MonitorAppWidgetProviderCommon.PERIOD_THIS_YEAR) {
 			updateViews.setTextViewText(R.id.appwidget_period, context.getResources().getString(
 					R.string.appwidget_period_this_year));
@@ -201,8 +202,8 @@ public class MonitorAppWidgetProviderSmall extends AppWidgetProvider {
 			updateViews.setImageViewResource(R.id.appwidget_monthly, R.drawable.appwidget_icon_monthly_unselect);
 			updateViews.setImageViewResource(R.id.appwidget_yearly, R.drawable.appwidget_icon_yearly_select);
 
-			mobileRpt = ReportNetworks.listMobileInYearByMonthInterval(timeInMillis, 0);
-			wifiRpt = ReportNetworks.listWifiInYearByMonthInterval(timeInMillis, 0);
+			mobileRpt = ReportNetworks.listMobileInYearByMonthInterval(timeInMillis, Consts.OPTIONS_RX_TX);
+			wifiRpt = ReportNetworks.listWifiInYearByMonthInterval(timeInMillis, Consts.OPTIONS_RX_TX);
 		} else {
 			// Any other stored value throws, and the widget is not redrawn.
 			throw new IllegalArgumentException("unsupported period: " + period);

@@ -1,5 +1,6 @@
 package com.norvolin.wirelessmonitor.util;
 
+import com.norvolin.wirelessmonitor.Consts;
 import com.norvolin.wirelessmonitor.data.NetworkConnection;
 import com.norvolin.wirelessmonitor.data.NetworkConnections;
 import com.norvolin.wirelessmonitor.data.Report;
@@ -168,7 +169,7 @@ public class CostUtil {
             // cursor below only moves forward, so records are taken in list order and anything
             // before the current bucket is dropped.
             countBytesRef = ReportNetworks.listMobile(startInMillis, endInMillis + hourInMillis,
-                    Report.IntervalType.Hour, 0);
+                    Report.IntervalType.Hour, Consts.OPTIONS_RX_TX);
         }
         ReportNetwork countBytesRefItem = null;
         if (countBytesRef != null)
@@ -425,7 +426,7 @@ public class CostUtil {
         if (bCountBytes) {
             // Fetched one day past endInMillis because the last bucket can end after it.
             countBytesRef = ReportNetworks.listMobile(billDayInMillis, endInMillis + dayInMillis,
-                    Report.IntervalType.Hour, 0);
+                    Report.IntervalType.Hour, Consts.OPTIONS_RX_TX);
         }
         ReportNetwork countBytesRefItem = null;
         if (countBytesRef != null)
