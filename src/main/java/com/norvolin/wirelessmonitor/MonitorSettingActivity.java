@@ -135,7 +135,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 		int prefBeginingOfTheWeekIndex = SettingsUtil
 				.getBeginingOfTheWeek().ordinal();
 		prefBeginingOfTheWeek = new MonitorListPreference(this);
-		prefBeginingOfTheWeek.setKey("settings_begining_of_the_week");
+		prefBeginingOfTheWeek.setKey(SettingsUtil.PREF_SETTINGS_BEGINING_OF_THE_WEEK);
 		prefBeginingOfTheWeek
 				.setTitle(R.string.settings_begining_of_the_week);
 		prefBeginingOfTheWeek
@@ -165,7 +165,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 
 		int prefTrafficUnitIndex = SettingsUtil.getTrafficUnit().ordinal();
 		prefTrafficUnit = new MonitorListPreference(this);
-		prefTrafficUnit.setKey("settings_traffic_unit");
+		prefTrafficUnit.setKey(SettingsUtil.PREF_SETTINGS_TRAFFIC_UNIT);
 		prefTrafficUnit.setTitle(R.string.settings_traffic_unit);
 		prefTrafficUnit.setDialogTitle(R.string.settings_traffic_unit);
 		prefTrafficUnit.setEntries(R.array.settings_traffic_unit);
@@ -188,7 +188,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 		// ordinal. Their change listeners map the new string through the matching helper.
 		final int prefScreenOrientationIndex = SettingsUtil.getSelectScreenOrientation();
 		prefScreenOrientation = new MonitorListPreference(this);
-		prefScreenOrientation.setKey("settings_screen_orientation");
+		prefScreenOrientation.setKey(SettingsUtil.PREF_SETTINGS_SCREEN_ORIENTATION);
 		prefScreenOrientation.setTitle(R.string.settings_screen_orientation);
 		prefScreenOrientation.setDialogTitle(R.string.settings_screen_orientation);
 		prefScreenOrientation.setEntries(R.array.settings_screen_orientation);
@@ -216,7 +216,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 		int prefMainScreenPeriodIndex = SettingsUtil.getMainScreenPeriod()
 				.ordinal();
 		prefMainScreenPeriod = new MonitorListPreference(this);
-		prefMainScreenPeriod.setKey("settings_main_screen_period");
+		prefMainScreenPeriod.setKey(SettingsUtil.PREF_SETTINGS_MAIN_SCREEN_PERIOD);
 		prefMainScreenPeriod.setTitle(R.string.settings_main_screen_period);
 		prefMainScreenPeriod
 				.setDialogTitle(R.string.settings_main_screen_period);
@@ -243,7 +243,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 
 		final int prefNotificationIndex = SettingsUtil.getNotificationTypeIndex();
 		prefNotification = new MonitorListPreference(this);
-		prefNotification.setKey("settings_notification_type");
+		prefNotification.setKey(SettingsUtil.PREF_SETTINGS_NOTIFICATION_TYPE);
 		prefNotification.setTitle(R.string.settings_notification);
 		prefNotification.setDialogTitle(R.string.settings_notification);
 		prefNotification.setEntries(R.array.settings_notification);
@@ -275,7 +275,7 @@ public class MonitorSettingActivity extends PreferenceActivity {
 		int prefServiceIntervalIndex = SettingsUtil
 				.getServiceIntervalIndex(SchedulerUtility.getSlowFrequenct(this));
 		prefServiceInterval = new MonitorListPreference(this);
-		prefServiceInterval.setKey("settings_service_interval");
+		prefServiceInterval.setKey(SettingsUtil.PREF_SETTINGS_SERVICE_INTERVAL);
 		prefServiceInterval.setTitle(R.string.settings_service_interval);
 		prefServiceInterval
 				.setDialogTitle(R.string.settings_service_interval);

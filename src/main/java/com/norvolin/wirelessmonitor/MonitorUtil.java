@@ -154,10 +154,10 @@ public class MonitorUtil {
 	public static int getTimeUnitSpinnerPos(int nTimeUnit) {
 		int nSpinnerPos = 0;
 		switch(nTimeUnit) {
-		case 60:
+		case MonitorConnectTabActivity.INT_TIME_MIN:
 			nSpinnerPos = 1;
 			break;
-		case 3600:
+		case MonitorConnectTabActivity.INT_TIME_HOUR:
 			nSpinnerPos = 2;
 			break;
 		}
